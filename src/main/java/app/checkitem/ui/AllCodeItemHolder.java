@@ -1,0 +1,29 @@
+package app.checkitem.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.soho.solvira.checkitems.R;
+
+import app.checklist.CheckItem;
+
+/**
+ * Display-only row with a fixed icon. Binding shows the recorded value, or the check mode text if
+ * there is none.
+ */
+public class AllCodeItemHolder extends BaseItemHolder {
+    public ImageView selectIcon;
+
+    public AllCodeItemHolder(View itemView) {
+        super(itemView);
+        selectIcon = (ImageView) itemView.findViewById(R.id.ivSelect);
+        selectIcon.setImageResource(R.drawable.ic_allcode);
+    }
+
+    @Override
+    public void bindItem(Context context, CheckItem item) {
+        bindValue(context, item);
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.checklist;
+
+import app.data.MapBean;
+
+public class CheckItemRecord extends MapBean {
+
+	public CheckItemRecord(String itemId,String itemvalue,String itemdesc,int selectmode,String updatetime) {
+		 
+		getValues().put("itemId", itemId);
+		getValues().put("id", itemId);
+		getValues().put("itemValue", itemvalue);	
+		getValues().put("itemDesc", itemdesc);	
+		getValues().put("recordMode", selectmode);
+		getValues().put("updateTime", updatetime);
+	}
+	
+	
+	 
+}

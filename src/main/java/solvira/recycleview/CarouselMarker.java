@@ -1,0 +1,7 @@
+package solvira.recycleview;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface CarouselMarker {
+}
