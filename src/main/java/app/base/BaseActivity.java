@@ -14,25 +14,27 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.DrawableResIds;
 import app.IdRes;
 import app.LayoutRes;
 import app.StringResIds;
+import app.common.util.DisplayUtil;
 
 import appbar.AppBarHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class BaseActivity extends e_2
+public class BaseActivity extends AppCompatActivity
 {
   private int stackId=0;
   
-  protected x subtitleView;
+  protected AppCompatTextView subtitleView;
   
   protected LinearLayout contentLayout;
 
@@ -40,7 +42,13 @@ public class BaseActivity extends e_2
 
   private boolean homeFinishEnabled = false;
 
-  protected x titleView;
+  protected AppCompatTextView titleView;
+
+  protected ViewGroup adFrame;
+
+  protected View adView;
+
+  protected String adUnitId;
 
   public void initDrawer(int frameId, boolean usePadding)
    {
@@ -53,6 +61,42 @@ public class BaseActivity extends e_2
     if (bar == null)
       return;
     bar.setNavigationOnClickListener(click);
+   }
+
+  public void setNavigationIconRes(int resId)
+   {
+    Toolbar bar = findViewById(IdRes.toolbar);
+    if (bar == null)
+      return;
+    bar.setNavigationIcon(resId);
+   }
+
+  /** Keeps the frame that AdLoader fills. */
+  public void initAdFrame(ViewGroup frame)
+   {
+    adFrame = frame;
+   }
+
+  /**
+   * Builds the views that appBar names: the content layout goes into contentLayout, which is put
+   * into the frame's contentFrame, and the frame becomes the content view. showBackButton then
+   * installs the frame's toolbar as the support action bar with a back arrow; a drawer menu set
+   * afterwards puts the drawer toggle in its place and unlocks the drawer.
+   */
+  public void setupToolbar()
+   {
+    View frame = getLayoutInflater().inflate(appBar.frameLayoutId, null);
+    getLayoutInflater().inflate(appBar.contentLayoutId, contentLayout, true);
+    ViewGroup contentFrame = frame.findViewById(IdRes.contentFrame);
+    if (appBar.usePadding)
+     {
+      int pad = DisplayUtil.dp2px(this, 8f);
+      contentFrame.setPadding(pad, pad, pad, pad);
+     }
+    setContentContainer(contentFrame);
+    setContentView(frame);
+    appBar.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    showBackButton();
    }
 
   public void setContentContainer(ViewGroup con)
@@ -70,7 +114,7 @@ public class BaseActivity extends e_2
      {
       subtitle = "";
      }
-    if (l() != null)
+    if (getSupportActionBar() != null)
      {
       LinearLayout ll = findViewById(IdRes.llCustomToolbarTitle);
       if (ll != null && ll.getVisibility() == View.VISIBLE)
@@ -87,7 +131,7 @@ public class BaseActivity extends e_2
        }
       else
        {
-        l().a(subtitle);
+        getSupportActionBar().setSubtitle(subtitle);
        }
       return true;
      }
@@ -97,13 +141,13 @@ public class BaseActivity extends e_2
 
   public boolean showHomeIcon(int icon)
    {
-    if (l() != null)
+    if (getSupportActionBar() != null)
      {
-      androidx.appcompat.app.a_2 actionBar = l();
-      actionBar.d(true);
+      androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayHomeAsUpEnabled(true);
       if (icon != 0)
        {
-        actionBar.b(icon);
+        actionBar.setHomeAsUpIndicator(icon);
        }
       return true;
      }
@@ -121,10 +165,10 @@ public class BaseActivity extends e_2
     Toolbar toolbar=(Toolbar) findViewById(IdRes.toolbar);
     if (toolbar!=null) 
      {
-      a(toolbar);
-      androidx.appcompat.app.a_2 actionBar = l();
-      actionBar.d(true);
-      actionBar.b(DrawableResIds.file_doc);
+      setSupportActionBar(toolbar);
+      androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(DrawableResIds.file_doc);
      }
     return false;
    }
@@ -321,7 +365,7 @@ public class BaseActivity extends e_2
      return;
     super.setTitle(title);
     
-    if (l() != null)
+    if (getSupportActionBar() != null)
      {
       LinearLayout ll = findViewById(IdRes.llCustomToolbarTitle);
       if (ll != null && ll.getVisibility() == View.VISIBLE)
@@ -334,7 +378,7 @@ public class BaseActivity extends e_2
        }
       else
        {
-        l().b(title);
+        getSupportActionBar().setTitle(title);
        }
      }
     else if (getActionBar() != null)

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.checkitem.edit.CheckItemNote;
+import app.checkitem.edit.ContentItem;
 import app.data.Record;
 import app.data.SqlBuilder;
 
@@ -54,7 +54,7 @@ public class CheckItemDao {
     }
   }
 
-  public static boolean updateWithList(SQLiteDatabase db, Record record, List<CheckItemNote> itemList){
+  public static boolean updateWithList(SQLiteDatabase db, Record record, List<ContentItem> itemList){
     boolean success = false;
 
     db.beginTransaction();

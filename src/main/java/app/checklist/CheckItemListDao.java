@@ -2,7 +2,7 @@ package app.checklist;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.checkitem.edit.CheckItemNote;
+import app.checkitem.edit.ContentItem;
 import app.data.SqlBuilder;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ public class CheckItemListDao {
     }
   }
 
-  public static boolean insertNote(SQLiteDatabase db, String checkItemId, int itemInx, CheckItemNote note){
+  public static boolean insertNote(SQLiteDatabase db, String checkItemId, int itemInx, ContentItem note){
     boolean success = false;
     try{
       String sql = SqlBuilder.buildInsert("checkitemlist")+

@@ -94,13 +94,13 @@ public class JobRecordDao {
 					+ String.format("(%1$s,%2$s,%3$s,%4$s)values(", 
 							"id", "title", "topicId", "updateTime")
 					+ String.format("'%1$s'", id)
-					+ SqlBuilder.quotedValue("title", r)
-					+ SqlBuilder.quotedValue("topicId", r)
-					+ SqlBuilder.quotedValue("updateTime", r)
+					+ SqlBuilder.appendQuotedFields("title", r)
+					+ SqlBuilder.appendQuotedFields("topicId", r)
+					+ SqlBuilder.appendQuotedFields("updateTime", r)
 					+ ")";
 			db.execSQL(sql);
 			r.setBeanId(id);
-			r.put("id", id);
+			r.put2("id", id);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,8 +131,8 @@ public class JobRecordDao {
 	
 	public static boolean updateRecord(SQLiteDatabase db, Record r) {
 		try {
-			String sql = SqlBuilder.appendQuotedFields("jobrecord")
-					+ SqlBuilder.firstEqualsField("title", r)
+			String sql = SqlBuilder.buildUpdate("jobrecord")
+					+ SqlBuilder.equalsQuoted("title", r)
 					+ SqlBuilder.appendEqualsFields("topicId", r)
 					+ SqlBuilder.appendEqualsFields("updateTime", r)
 					+ SqlBuilder.appendQuotedEquals("where", "id", r);

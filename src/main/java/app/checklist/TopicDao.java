@@ -25,10 +25,10 @@ public class TopicDao {
 				c.moveToPosition(-1);
 				c.moveToNext();
 				result = new TopicInfo();
-				result.put("id", SqlBuilder.getStringColumn(c, "id"));
-				result.put("title", SqlBuilder.getStringColumn(c, "title"));
-				result.put("subTitle", SqlBuilder.getStringColumn(c, "subTitle"));
-				result.put("jobId", SqlBuilder.getStringColumn(c, "jobId"));
+				result.put2("id", SqlBuilder.getStringColumn(c, "id"));
+				result.put2("title", SqlBuilder.getStringColumn(c, "title"));
+				result.put2("subTitle", SqlBuilder.getStringColumn(c, "subTitle"));
+				result.put2("jobId", SqlBuilder.getStringColumn(c, "jobId"));
 			} else {
 				result = null;
 			}
@@ -143,12 +143,12 @@ public class TopicDao {
 					String.format("(%1$s,%2$s,%3$s)values(", 
 							"id", "title", "subTitle")
 					+ String.format("'%1$s'", id)
-					+ SqlBuilder.quotedValue("title", r)
-					+ SqlBuilder.quotedValue("subTitle", r)
+					+ SqlBuilder.appendQuotedFields("title", r)
+					+ SqlBuilder.appendQuotedFields("subTitle", r)
 					+ ")";
 			db.execSQL(sql);
 			r.setBeanId(id);
-			r.put("id", id);
+			r.put2("id", id);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,8 +166,8 @@ public class TopicDao {
 	
 	public static boolean updateTopic(SQLiteDatabase db, Record r) {
 		try {
-			String sql = SqlBuilder.appendQuotedFields("topic")
-					+ SqlBuilder.firstEqualsField("title", r)
+			String sql = SqlBuilder.buildUpdate("topic")
+					+ SqlBuilder.equalsQuoted("title", r)
 					+ SqlBuilder.appendEqualsFields("subTitle", r)
 					+ SqlBuilder.appendEqualsFields("jobId", r)
 					+ SqlBuilder.appendQuotedEquals("where", "id", r);

@@ -21,7 +21,7 @@ public abstract class BeanListAdapter<T extends MapBean, VH extends RecyclerView
     }
     protected OnItemActionListener<T>   listener  = null;
     protected List<T>                   items     = new ArrayList<T>();
-    protected Context                   context;
+    public Context                      context;
 
     public                              BeanListAdapter(Context _context)
     {

@@ -88,15 +88,15 @@ public class AccImportTask {
 			}
 
 			ZipParameters z = new ZipParameters();
-			z.c(8);
-			z.b(5);
+			z.setCompressionMethod(8);
+			z.setCompressionLevel(5);
 
-			z.a(true);
-			z.d(99);
-			z.a(3);
+			z.setEncryptFiles(true);
+			z.setEncryptionMethod(99);
+			z.setAesKeyStrength(3);
 			// ResRestoreTask builds the same string when reading, so the two must stay in step.
-			z.a(context.getPackageName()+"-"+password);
-			zipFile2.a(flst, z);
+			z.setPassword(context.getPackageName()+"-"+password);
+			zipFile2.addFiles(flst, z);
 			return true;
 		} catch (ZipException e) {
 			e.printStackTrace();

@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity {
 	private static final int RequestCodeForAccRestore = 5010;
 
 	private void setupDrawer() {
-		drawerHelper.setHeaderLayout(R.layout.drawer_navigation_header_soho);
-		drawerHelper.setMenuResource(R.menu.main_drawerlayout_menu_list);
-		modeMenuItem = drawerHelper.getNavigationView().getMenu().findItem(R.id.mModeChange);
-		drawerHelper.getNavigationView().setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+		appBar.setHeaderLayout(R.layout.drawer_navigation_header_soho);
+		appBar.setMenuResource(R.menu.main_drawerlayout_menu_list);
+		modeMenuItem = appBar.getNavigationView().getMenu().findItem(R.id.mModeChange);
+		appBar.getNavigationView().setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
 				switch(menuItem.getItemId()) {
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
 						toggleMode();
 						break;
 				}
-				drawerHelper.closeDrawers();
+				appBar.closeDrawers();
 				return true;
 			}
 		});
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
 				break;
 		}
 		if (title != -1)
-			setToolbarSubtitle(title);
+			setSubtitleFromResource(title);
 	}
 
 	private void openTopic(TopicInfo topicInfo) {
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity {
 			case 0:
 				AppUtils.inputType = 1;
 				modeMenuItem.setTitle(R.string.check_mode);
-				drawerHelper.getThemeController().setPrimaryColor(R.color.maintainPrimaryColor);
-				drawerHelper.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+				appBar.getThemeController().setPrimaryColor(R.color.maintainPrimaryColor);
+				appBar.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				setNavigationClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -224,19 +224,21 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 				setNavigationIconRes(R.drawable.ic_close_black);
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				break;
 			case 1:
 				AppUtils.inputType = 0;
 				modeMenuItem.setTitle(R.string.maintain_mode);
-				drawerHelper.getThemeController().setPrimaryColor(R.color.colorPrimary);
+				appBar.getThemeController().setPrimaryColor(R.color.colorPrimary);
 				setNavigationClickListener(null);
-				drawerHelper.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
-				drawerHelper.syncDrawerToggle();
-				adapter.refresh();
+				appBar.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
+				appBar.syncDrawerToggle();
+				adapter.notifyDataSetChanged();
 				break;
 		}
 		updateModeTitle();
+		// onCreateOptionsMenu adds action_add only in maintain mode, so the menu is rebuilt.
+		invalidateOptionsMenu();
 	}
 
 	/**
@@ -341,7 +343,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		appContext = this;
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.f_recyclerview);
+		initDrawerDefault(R.layout.f_recyclerview);
 		setupToolbar();
 		if (!PrivacyChecker.isAccepted(appContext)) {
 			PrivacyAndTermsView.start(MainActivity.this);
@@ -397,7 +399,7 @@ public class MainActivity extends BaseActivity {
 		if (AppUtils.inputType == 1 && item.getItemId() == android.R.id.home) {
 			toggleMode();
 			return true;
-		} else if (drawerHelper.handleOptionsItem(item)) {
+		} else if (appBar.handleOptionsItem(item)) {
 			return true;
 		} else {
 			if (item.getItemId() == R.id.action_add) {
@@ -410,7 +412,7 @@ public class MainActivity extends BaseActivity {
 							return;
 						}
 						topics.add((TopicInfo)data);
-						adapter.insertItem(topics.size() - 1);
+						adapter.notifyItemInserted(topics.size() - 1);
 					}
 				});
 				dlg.show();
@@ -471,7 +473,7 @@ public class MainActivity extends BaseActivity {
 						@Override
 						public void onResult(int result, MapBean data) {
 							if (result != -1)
-								adapter.refresh();
+								adapter.notifyDataSetChanged();
 						}
 					});
 					dlg.show();

@@ -80,25 +80,25 @@ public class ResRestoreTask {
 		try {
 			ZipFile zipFile = new ZipFile(srcZipPath);
 			// Same key as AccImportTask builds: package name, "-", password.
-			if (zipFile.b())
-				zipFile.a(context.getPackageName()+"-"+password);
+			if (zipFile.isEncrypted())
+				zipFile.setPassword(context.getPackageName()+"-"+password);
 
 			UnzipParameters param = new UnzipParameters();
-			param.b(true);
-			param.a(true);
+			param.setIgnoreDateTimeAttributes(true);
+			param.setIgnoreAllFileAttributes(true);
 
 			@SuppressWarnings("unchecked")
-			List<FileHeader> fileHeaders = zipFile.a();
+			List<FileHeader> fileHeaders = zipFile.getFileHeaders();
 			// Every entry is checked before any is written, so one entry that escapes the
 			// directory aborts the restore with nothing extracted.
 			for (FileHeader curHeader : fileHeaders) {
-				if (!isInsideDir(dstResPath, curHeader.k())) {
+				if (!isInsideDir(dstResPath, curHeader.getFileName())) {
 					return false;
 				}
 			}
 			for (FileHeader curHeader : fileHeaders) {
-				if (!curHeader.v()) { // for skip folder
-					zipFile.a(curHeader.k(), dstResPath, param, curHeader.k());
+				if (!curHeader.isDirectory()) { // for skip folder
+					zipFile.extractFile(curHeader.getFileName(), dstResPath, param, curHeader.getFileName());
 				}
 			}
 

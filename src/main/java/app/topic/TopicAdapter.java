@@ -89,7 +89,7 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 				// Dragging starts only in maintain mode with a touch helper set; the long press is
 				// consumed either way.
 				if (AppUtils.inputType==1 && touchHelper!=null) {
-					touchHelper.b(holder);
+					touchHelper.startDrag(holder);
 				}
 				return true;
 			}

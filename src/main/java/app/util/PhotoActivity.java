@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 import com.soho.solvira.checkitems.R;
 
-import app.ui.BaseActivity;
+import app.base.BaseActivity;
+import app.util2.DialogUtil;
 import appbar.AppBarHelper;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class PhotoActivity extends BaseActivity {
         appBar = new AppBarHelper(this, R.layout.f_imageview, false);
 
         super.onCreate(savedInstanceState);
-        setupAppBar();
+        setupToolbar();
 
         Bundle outState;
         // On first launch the path comes from the intent extras. After recreation the saved state
@@ -47,12 +48,12 @@ public class PhotoActivity extends BaseActivity {
         // A missing extra gives null or "", and both are caught here. A missing file also shows
         // the error and leaves the view blank.
         if (TextUtils.isEmpty(imagePath)) {
-            showMessage(R.string.error);
+            DialogUtil.showAlert(this, R.string.error);
             return;
         } else {
             File f = new File(imagePath);
             if (!f.exists()) {
-                showMessage(R.string.error);
+                DialogUtil.showAlert(this, R.string.error);
                 return;
             }
             setSubtitle(f.getName());

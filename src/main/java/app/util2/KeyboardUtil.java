@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import app.common.util.DisplayUtil;
+
 public class KeyboardUtil {
 
     public static void setKeyboardVisible(Context context, View view, boolean visible) {
@@ -30,7 +32,7 @@ public class KeyboardUtil {
                     if (editText.getCompoundDrawables()[2] != null) {
                         //drawable吃觸控寬度:(drawable寬度+10dp常數值)
                         float w = editText.getCompoundDrawables()[2].getBounds().width() +
-                                ContentItem.dpToPx(editText.getContext(), 10.0f);
+                                DisplayUtil.dp2px(editText.getContext(), 10.0f);
                         //計算相對於螢幕座標的left座標值
                         int[] locations = new int[2];
                         editText.getLocationOnScreen(locations);

@@ -39,7 +39,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         this.orientation = orientation;
 
         if (recyclerView != null) {
-            createSnapHelper().a(recyclerView);
+            createSnapHelper().attachToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(this);
         }
 
@@ -49,9 +49,9 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         return new CenterSnapHelper() {
 
             @Override
-            public View c(RecyclerView.o layoutManager) {
-                View view = super.c(layoutManager);
-                int pos = ((LinearLayoutManager) layoutManager).H();
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                View view = super.findSnapView(layoutManager);
+                int pos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
                 // The snapped view is set to full scale 1.0, larger than the 0.95 horizontal peak.
                 if (view != null) {
@@ -59,8 +59,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
                     view.setScaleY(1.0f);
                 }else {
                     //view为null并且是最后一项
-                    if (pos == layoutManager.j() - 1) {
-                        View lastView = layoutManager.c(pos);
+                    if (pos == layoutManager.getItemCount() - 1) {
+                        View lastView = layoutManager.findViewByPosition(pos);
                         lastView.setScaleX(1.0f);
                         lastView.setScaleY(1.0f);
                     }
@@ -68,7 +68,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
                 // The listener may receive a null view, with pos still set.
                 if (itemTransformListener != null) {
-                    itemTransformListener.transformItem(view, pos, layoutManager.j(), layoutManager);
+                    itemTransformListener.transformItem(view, pos, layoutManager.getItemCount(), layoutManager);
                 }
 
                 return view;
@@ -78,15 +78,15 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public int a(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //只处理横向滚动 (0 = 横向)
-        if (dx == 0 || e() == 0 || orientation != 0) {
+        if (dx == 0 || getChildCount() == 0 || orientation != 0) {
             return 0;
         }
 
-        float centerX = r() / 2.0f;
+        float centerX = getWidth() / 2.0f;
 
-        // With r() = 1000: centerX is 500 and maxZoomDistance is 450. A child 225 px from the
+        // With getWidth() = 1000: centerX is 500 and maxZoomDistance is 450. A child 225 px from the
         // centre gets 0.95 - 0.15 * 225 / 450 = 0.875; at 450 px or more it stays at 0.80.
         float maxZoomDistance = centerX * scaleRangeFactor;
 
@@ -94,17 +94,17 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
         float endScale = 0.95f;
 
-        int scrolled = super.a(dx, recycler, state);
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
 
         // When nothing scrolled, child scales are left as they were.
         if (scrolled == 0) {
             return scrolled;
         }
 
-        for (int i = 0; i < this.e(); i++) {
-            View child = this.d(i);
+        for (int i = 0; i < this.getChildCount(); i++) {
+            View child = this.getChildAt(i);
 
-            float itemCenterX = (h(child) + k(child)) / 2f;
+            float itemCenterX = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
 
             float distance = Math.min(maxZoomDistance, Math.abs(centerX - itemCenterX));
 
@@ -120,13 +120,13 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public int b(int dy, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //只处理纵向滚动 (1 = 纵向)
-        if (dy == 0 || e() == 0 || orientation != 1) {
+        if (dy == 0 || getChildCount() == 0 || orientation != 1) {
             return 0;
         }
 
-        float centerY = h() / 2.0f;
+        float centerY = getHeight() / 2.0f;
 
         float maxZoomDistance = centerY * scaleRangeFactor;
 
@@ -135,12 +135,12 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
         float endScale = 1.f;
 
-        int scrolled = super.b(dy, recycler, state);
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
 
-        for (int i = 0; i < this.e(); i++) {
-            View child = this.d(i);
+        for (int i = 0; i < this.getChildCount(); i++) {
+            View child = this.getChildAt(i);
 
-            float itemCenterY = (l(child) + g(child)) / 2f;
+            float itemCenterY = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
 
             float distance = Math.min(maxZoomDistance, Math.abs(centerY - itemCenterY));
 
@@ -157,19 +157,19 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public void e(RecyclerView.v recycler, RecyclerView.a0 state) {
-        b(0, recycler, state);
-        super.e(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        scrollVerticallyBy(0, recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     public void smoothScrollToCenter(int position) {
         // Duration is floored at 300 ms by MinDurationSmoothScroller.
-        RecyclerView.z smoothScroller = new MinDurationSmoothScroller(context);
-        smoothScroller.c(position);
-        b(smoothScroller);
+        RecyclerView.SmoothScroller smoothScroller = new MinDurationSmoothScroller(context);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     public interface ItemTransformListener {
-        void transformItem(View item, int position, int totalCount, RecyclerView.o layoutManager);
+        void transformItem(View item, int position, int totalCount, RecyclerView.LayoutManager layoutManager);
     }
 }

@@ -4,52 +4,52 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Snaps by aligning the chosen view's start edge, not its centre, with the helper's start.
  */
-public class CenterSnapHelper extends k {
+public class CenterSnapHelper extends LinearSnapHelper {
 
-    private m verticalHelper;
-    private m horizontalHelper;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
 
 
-    private int distanceToStart(View view, m helper) {
-        return helper.d(view) - helper.f();
+    private int distanceToStart(View view, OrientationHelper helper) {
+        return helper.getDecoratedStart(view) - helper.getStartAfterPadding();
     }
 
     /**
-     * Returns the first visible child when helper.a of it is positive and at least half of
-     * helper.b, else the next child. A null result means no snap, including whenever the last item
+     * Returns the first visible child when helper.getDecoratedEnd of it is positive and at least half
+     * of helper.getDecoratedMeasurement, else the next child. A null result means no snap, including whenever the last item
      * is visible.
      */
-    private View findCenterView(RecyclerView.o layoutManager, m helper) {
+    private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
 
-            int firstVisibleItemPosition = manager.G();
-            int lastVisibleItemPosition = manager.H();
+            int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
             // No visible views, or the last item is already visible
-            if (firstVisibleItemPosition == -1 || lastVisibleItemPosition == layoutManager.j() - 1) {
+            if (firstVisibleItemPosition == -1 || lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                 return null;
             }
 
-            View firstChildView = layoutManager.c(firstVisibleItemPosition);
-            if (helper.a(firstChildView) >= helper.b(firstChildView) / 2 && helper.a(firstChildView) > 0) {
+            View firstChildView = layoutManager.findViewByPosition(firstVisibleItemPosition);
+            if (helper.getDecoratedEnd(firstChildView) >= helper.getDecoratedMeasurement(firstChildView) / 2 && helper.getDecoratedEnd(firstChildView) > 0) {
                 return firstChildView;
             } else {
-                if (manager.H() == layoutManager.j() - 1) {
+                if (manager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 }
-                return layoutManager.c(firstVisibleItemPosition + 1);
+                return layoutManager.findViewByPosition(firstVisibleItemPosition + 1);
             }
         }
-        return super.c(layoutManager);
+        return super.findSnapView(layoutManager);
 
     }
 
@@ -57,41 +57,41 @@ public class CenterSnapHelper extends k {
      * Each helper is created on first use and then kept, even if a different layout manager is
      * passed later.
      */
-    private m getHorizontalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = m.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private m getVerticalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = m.b(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
     }
 
     /*
      * 计算将目标视图对齐到起始位置所需滚动的像素
      */
     @Override
-    public int[] a(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         // An axis the manager can't scroll gets 0.
         int[] out = new int[2];
 
-        if (layoutManager.a()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.b()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -104,11 +104,11 @@ public class CenterSnapHelper extends k {
      * 返回LayoutManager中需要对齐的View
      */
     @Override
-    public View c(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            return findCenterView(layoutManager, (layoutManager).a() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager));
+            return findCenterView(layoutManager, (layoutManager).canScrollHorizontally() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager));
         }
-        return super.c(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
 

@@ -3,12 +3,12 @@ package solvira.recycleview;
 import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
- * Never lets e(dx) fall below minDuration: with the 300 ms default, 120 from super becomes 300.
+ * Never lets calculateTimeForScrolling(dx) fall below minDuration: with the 300 ms default, 120 from super becomes 300.
  */
-public class MinDurationSmoothScroller extends j {
+public class MinDurationSmoothScroller extends LinearSmoothScroller {
 
     private int minDuration = 300;//ms
 
@@ -23,14 +23,14 @@ public class MinDurationSmoothScroller extends j {
         super(context);
 
         this.minDuration = minDuration;
-        c(position);
-        llm.b(this);
+        setTargetPosition(position);
+        llm.startSmoothScroll(this);
     }
 
 
     @Override
-    protected int e(int dx) {
-        int duration = super.e(dx);
+    protected int calculateTimeForScrolling(int dx) {
+        int duration = super.calculateTimeForScrolling(dx);
         return duration < minDuration ? minDuration : duration;
     }
 }

@@ -159,7 +159,7 @@ public class CheckItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         //*@ Important variables
         context = this;
-        appBarHelper = new AppBarHelper(this, R.layout.f_recyclerview, false);
+        appBar = new AppBarHelper(this, R.layout.f_recyclerview, false);
         setupToolbar();
 
         //*@ Load Arguments
@@ -173,10 +173,10 @@ public class CheckItemActivity extends BaseActivity {
         }
 
         //*@@@@@ Start to layout
-        actionBar().a(new ColorDrawable(ValidationUtil.getColor(context, R.color.maintainPrimaryColor)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ValidationUtil.getColor(context, R.color.maintainPrimaryColor)));
         // itemBean is non-null here because of the check above.
         setTitle(itemBean.getString("content"));
-        setToolbarTitle(R.string.checkItem);
+        setSubtitleFromResource(R.string.checkItem);
         recyclerView = (RecyclerView) findViewById(R.id.rvList);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -201,9 +201,9 @@ public class CheckItemActivity extends BaseActivity {
         refreshList();
 
         ViewGroup adFrame = findViewById(R.id.adFrame);
-        setAdFrame(adFrame);
+        initAdFrame(adFrame);
         AdLoader adLoader = new AdLoader();
-        adLoader.load(this, adView, adUnitId);
+        adLoader.load(this, adFrame, adView);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class CheckItemActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (appBarHelper.handleMenuItem(item)) {
+        if (appBar.handleOptionsItem(item)) {
             return true;
         } else {
             int id = item.getItemId();
@@ -328,7 +328,7 @@ public class CheckItemActivity extends BaseActivity {
                 // so after renumbering its index is size-1.
                 if (isExecute) {
                     items.add(newItem);
-                    adapter.d(items.size()-1);
+                    adapter.notifyItemInserted(items.size()-1);
                     saveItemOrder();
                     // Smoothly scroll to the new cell
                     new MinDurationSmoothScroller(context, items.size()-1, layoutManager, 150);

@@ -45,7 +45,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
                     public void onResult(int result, MapBean item) {
                         // Refresh unless the dialog was cancelled
                         if (result != -1) {
-                            d();
+                            notifyDataSetChanged();
                         }
                     }
                 }).show();

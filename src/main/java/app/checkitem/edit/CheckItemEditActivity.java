@@ -188,7 +188,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context=this;
 		appBar=new AppBarHelper(this, R.layout.checkitemcontent_edit, false);
-		initAppBar();
+		setupToolbar();
 		// Intent extras are read on first start and saved state after recreation. If no item can
 		// be read, the screen closes.
 		loadItem((savedInstanceState==null)? getIntent().getExtras(): savedInstanceState);
@@ -204,7 +204,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		descriptionEdit.setText(item.getString("checkMode"));
 		photoAmountEdit=(EditText) findViewById(R.id.tietPhotoAmount);
 		setupSelectMode();
-		setSubtitleText(R.string.edit);
+		setSubtitleFromResource(R.string.edit);
 		((Button) findViewById(R.id.btnOK)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -40,12 +40,12 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 		String smText=AppUtils.getInputTypeLabel(context, mode);
 		// Reset first because holders are recycled. Only mode 0 rows get the theme color, and
 		// other rows would otherwise keep a previous row's color.
-		holder.cardView.setCardBackgroundColor(0);
+		holder.rootCard.setCardBackgroundColor(0);
 		if (mode==0) {
-			holder.cardView.setCardBackgroundColor(AppUtils.getThemeColor(context));
+			holder.rootCard.setCardBackgroundColor(AppUtils.getThemeColor(context));
 		}
-		AppUtils.setInputTypeIcon(context, mode, holder.typeIcon);
-		holder.selectModeText.setText(smText);
+		AppUtils.setInputTypeIcon(context, mode, holder.icon);
+		holder.itemModeText.setText(smText);
 	}
 
 	public ItemTouchHelper createTouchHelper(ItemTouchHelper.Callback cb) {
@@ -57,7 +57,7 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 	public void onBindViewHolder(final CheckItemViewHolder holder, final int position) {
 		final CheckItem item=getItem(position);
 		bindItem(holder, item);
-		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+		holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DialogUtil.createConfirmDialog(
@@ -101,7 +101,7 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 				if (listener!=null) {
 					// Opening the item is left to the listener set on the adapter. Without one, a
 					// tap does nothing.
-					listener.onItemClick(v, item, position, -1);
+					listener.onItemAction(v, item, position, -1);
 				}
 			}
 		});

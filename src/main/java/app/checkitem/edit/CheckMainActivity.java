@@ -70,7 +70,7 @@ public class CheckMainActivity extends BaseActivity {
     }
 
     private void initLayout() {
-        actionBar().a(new ColorDrawable(ValidationUtil.getColor(activity, R.color.maintainPrimaryColor)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ValidationUtil.getColor(activity, R.color.maintainPrimaryColor)));
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -79,7 +79,7 @@ public class CheckMainActivity extends BaseActivity {
         DatabaseManager db = new CachedView(activity);
         for (int i =0; i<items.size(); i++) {
             CheckMain item = items.get(i);
-            CheckMainDao.updateItemInx(db.getDatabase(), item, i);
+            CheckMainDao.deleteGroupRows(db.getDatabase(), item, i);
         }
         db.close();
     }
@@ -90,7 +90,7 @@ public class CheckMainActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        appBarHelper = new AppBarHelper(this, R.layout.f_recyclerview, false);
+        appBar = new AppBarHelper(this, R.layout.f_recyclerview, false);
         activity = this;
         super.onCreate(savedInstanceState);
         setupToolbar();
@@ -98,7 +98,7 @@ public class CheckMainActivity extends BaseActivity {
         //*@ Load Arguments
         loadArgs((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);
         setTitle(topicTitle);
-        setToolbarTitle(R.string.checkMain);
+        setSubtitleFromResource(R.string.checkMain);
         recyclerView = (RecyclerView) findViewById(R.id.rvList);
         // The adapter is created only in loadItems from onResume. Android runs onResume after
         // onCreate and before the menu can be used, so adapter is set when add is handled.
@@ -113,7 +113,7 @@ public class CheckMainActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (appBarHelper.handleMenuItem(item)) {
+        if (appBar.handleOptionsItem(item)) {
             return true;
         } else {
             int id = item.getItemId();
@@ -131,7 +131,7 @@ public class CheckMainActivity extends BaseActivity {
                         // The cast holds because the dialog reports back the same CheckMain it was
                         // given.
                         items.add((CheckMain)item);
-                        adapter.d(items.size()-1);
+                        adapter.notifyItemInserted(items.size()-1);
                         saveItemOrder();
                     }
                 });

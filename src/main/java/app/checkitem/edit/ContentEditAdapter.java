@@ -45,6 +45,7 @@ public class ContentEditAdapter extends BeanListAdapter<ContentItem, ContentView
 		final ContentItem item=getItem(position);
 		holder.nameText.setText(item.getString("name"));
 		// "1" marks an entry that requires a note
+		holder.requireSwitch.setOnCheckedChangeListener(null);
 		holder.requireSwitch.setChecked("1".equals(item.getString("require")));
 		holder.requireSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

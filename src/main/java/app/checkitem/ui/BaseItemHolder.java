@@ -55,7 +55,7 @@ public class BaseItemHolder extends ViewHolder {
     protected void bindValue(Context context, CheckItem data) {
         bindContent(data);
         String value = data.getString("itemValue");
-        if (data.getInteger("recordMode") == 1 && value.length() > 0) {
+        if (data.getInt("recordMode") == 1 && value.length() > 0) {
             checkModeView.setTextColor(ValidationUtil.getColor(context, R.color.itemRecordTextColor));
             checkModeView.setText(value.replaceAll("@@", ", "));
         } else {

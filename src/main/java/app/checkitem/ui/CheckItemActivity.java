@@ -83,10 +83,13 @@ public class CheckItemActivity extends BaseActivity{
 
         pendingItem.put2("recordMode", 1);
         pendingItem.put2("itemValue", value);
+        DatabaseManager dbManager = new CachedView(context);
+        CheckItemDao.updateRecord(dbManager.getDatabase(), pendingItem);
+        dbManager.close();
 
         pendingItem = null;
 
-        adapter.c(pendingPosition);
+        adapter.notifyItemChanged(pendingPosition);
     }
 
     private void recordGpsLocation(CheckItem item, int position){
@@ -132,7 +135,7 @@ public class CheckItemActivity extends BaseActivity{
         CheckItemDao.updateRecord(dbManager.getDatabase(), item);
         dbManager.close();
 
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void stopGps(){
@@ -311,7 +314,7 @@ public class CheckItemActivity extends BaseActivity{
         CheckItemDao.updateRecord(dbManager.getDatabase(), item);
         dbManager.close();
 
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -319,8 +322,8 @@ public class CheckItemActivity extends BaseActivity{
         // context is set before super.onCreate so it is never null during setup.
         context = this;
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.f_recyclerview);
-        initView();
+        initDrawerDefault(R.layout.f_recyclerview);
+        setupToolbar();
 
         // Saved state is preferred over the intent extras when the activity is recreated.
         Bundle bundle = (savedInstanceState == null) ?  getIntent().getExtras() : savedInstanceState;
@@ -372,7 +375,7 @@ public class CheckItemActivity extends BaseActivity{
                             String message = String.format(getString(R.string.PhotoCount), minAmount);
                             DialogUtil.showShortToast(context, String.format("%1$s\n%2$s",
                                     item.getString("content"), message));
-                            layoutManager.i(i);
+                            layoutManager.scrollToPosition(i);
                             return;
                         }
                     }

@@ -39,11 +39,11 @@ public class ChoiceResultDialog {
     LinearLayout levelLayout;
     private Context context;
     private MapBean item;
-    RecyclerView.g_2 adapter;
+    RecyclerView.Adapter adapter;
     private int position;
     private boolean multiChoice;
 
-    public ChoiceResultDialog(Context context, MapBean item, RecyclerView.g_2 adapter, int position) {
+    public ChoiceResultDialog(Context context, MapBean item, RecyclerView.Adapter adapter, int position) {
         this.context = context;
         this.item = item;
         // Only mode 20 allows several choices; every other mode is single choice.
@@ -206,7 +206,7 @@ public class ChoiceResultDialog {
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);
                 dbManager.close();
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
 
                 dialog.dismiss();
             }

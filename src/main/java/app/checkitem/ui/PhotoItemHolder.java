@@ -129,12 +129,12 @@ public class PhotoItemHolder extends BaseItemHolder {
             value += separator + photoNames[i];
             separator = "@@";
         }
-        checkItem.put("itemValue", value);
-        checkItem.put("recordMode", photoCount > 0 ? 1 : 0);
+        checkItem.put2("itemValue", value);
+        checkItem.put2("recordMode", photoCount > 0 ? 1 : 0);
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.refreshItem(position);
+        listener.notifyItemChanged(position);
     }
 
     /**
@@ -210,7 +210,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         this.photoDir = listener.photoDirectory;
         this.position = position;
         bindContent(this.checkItem);
-        if (this.checkItem.getInteger("recordMode") == 1) {
+        if (this.checkItem.getInt("recordMode") == 1) {
             checkModeView.setTextColor(ValidationUtil.getColor(this.context, R.color.itemRecordTextColor));
         } else {
             checkModeView.setTextColor(ValidationUtil.getColor(this.context, R.color.itemCheckModeTextColor));

@@ -114,13 +114,13 @@ public class SelectItemHolder extends BaseItemHolder {
      * closes it, then asks the adapter to redraw this row.
      */
     private void saveValue(String value) {
-        checkItem.put("itemValue", value);
-        checkItem.put("recordMode", 1);
-        checkItem.put("updateTime", AppUtils.currentTimestamp());
+        checkItem.put2("itemValue", value);
+        checkItem.put2("recordMode", 1);
+        checkItem.put2("updateTime", AppUtils.currentTimestamp());
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.refreshItem(position);
+        listener.notifyItemChanged(position);
     }
 
     /**
@@ -143,7 +143,7 @@ public class SelectItemHolder extends BaseItemHolder {
         this.listener = listener;
         this.position = position;
         // Final so the click listener keeps the mode of this bind.
-        final int mode = this.checkItem.getInteger("selectMode");
+        final int mode = this.checkItem.getInt("selectMode");
         bindValue(this.context, this.checkItem);
         if (mode == 1) {
             selectIcon.setImageResource(R.drawable.ic_first_select);
@@ -155,8 +155,8 @@ public class SelectItemHolder extends BaseItemHolder {
         selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing opens until the adapter's required-item check passes.
-                if (!listener.checkRequiredItems()) {
+                // A first-select item opens at once; any other waits for the required-item check.
+                if (mode != 1 && !listener.checkRequiredItems()) {
                     return;
                 }
                 switch (mode) {
@@ -187,7 +187,7 @@ public class SelectItemHolder extends BaseItemHolder {
                 || mode == 20
                 || mode == 30
                 || mode == 40) {
-            setLevelColor(this.checkItem.getInteger("resultlevel"));
+            setLevelColor(this.checkItem.getInt("resultlevel"));
         }
     }
 

@@ -59,10 +59,10 @@ public class SignatureItemHolder extends PhotoItemHolder {
             // The bitmap is recycled here and must not be used afterwards.
             bitmap.recycle();
 
-            checkItem.put("recordMode", 1);
+            checkItem.put2("recordMode", 1);
             // Holds a single name, so showPhotos displays one photo.
-            checkItem.put("itemValue", photoName);
-            checkItem.put("updateTime", AppUtils.currentTimestamp());
+            checkItem.put2("itemValue", photoName);
+            checkItem.put2("updateTime", AppUtils.currentTimestamp());
 
             DatabaseManager databaseHelper = new CachedView(context);
             boolean updateSuccess = CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
@@ -70,7 +70,7 @@ public class SignatureItemHolder extends PhotoItemHolder {
 
             // The row is redrawn only when the update reports success.
             if (updateSuccess){
-                listener.refreshItem(position);
+                listener.notifyItemChanged(position);
             }
         } catch (Exception e) {
         }
@@ -85,7 +85,7 @@ public class SignatureItemHolder extends PhotoItemHolder {
         this.position = position;
         this.contentView.setText(this.checkItem.getString("content"));
         // Once recorded, the prompt line is hidden. Until then it shows "checkMode" in red.
-        if (this.checkItem.getInteger("recordMode") == 1) {
+        if (this.checkItem.getInt("recordMode") == 1) {
             this.checkModeView.setVisibility(LinearLayout.GONE);
         } else {
             this.checkModeView.setVisibility(LinearLayout.VISIBLE);

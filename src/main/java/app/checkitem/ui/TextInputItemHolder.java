@@ -88,13 +88,13 @@ public class TextInputItemHolder extends BaseItemHolder {
      * this row.
      */
     private void saveValue(String value) {
-        checkItem.put("itemValue", value);
-        checkItem.put("recordMode", 1);
-        checkItem.put("updateTime", AppUtils.currentTimestamp());
+        checkItem.put2("itemValue", value);
+        checkItem.put2("recordMode", 1);
+        checkItem.put2("updateTime", AppUtils.currentTimestamp());
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.refreshItem(position);
+        listener.notifyItemChanged(position);
     }
 
     public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
@@ -114,7 +114,7 @@ public class TextInputItemHolder extends BaseItemHolder {
     protected void bindValue(Context context, CheckItem data) {
         inputLayout.setHint(data.getString("content"));
         String value = data.getString("itemValue");
-        if (data.getInteger("recordMode") == 1 && value.length() > 0) {
+        if (data.getInt("recordMode") == 1 && value.length() > 0) {
             this.inputEdit.setText(value.replaceAll("@@", ", "));
             this.inputLayout.setError("");
         } else {

@@ -30,10 +30,10 @@ public class TextResultDialog {
     private Context context;
     private String[] noteRequirements = null;
     private MapBean item;
-    RecyclerView.g_2 adapter;
+    RecyclerView.Adapter adapter;
     private int position;
 
-    public TextResultDialog(Context context, MapBean item, RecyclerView.g_2 adapter, int position) {
+    public TextResultDialog(Context context, MapBean item, RecyclerView.Adapter adapter, int position) {
         this.context = context;
         this.item = item;
         this.adapter = adapter;
@@ -126,7 +126,7 @@ public class TextResultDialog {
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);
                 dbManager.close();
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
 
                 dialog.dismiss();
             }

@@ -28,7 +28,7 @@ import app.base.BaseActivity;
 import app.checklist.CheckItemDao;
 import app.checklist.CheckMain;
 import app.checklist.CheckMainDao;
-import app.checkitems.checklist.ContentItem;
+import app.checklist.JobRecord;
 import app.checklist.JobCheckItemDao;
 import app.checklist.JobRecordDao;
 import app.checklist.TopicDao;
@@ -71,7 +71,7 @@ public class CheckItemActivity extends BaseActivity {
     private TopicInfo itemBean;
 
     private void setupLinearLayout() {
-        l().a(new ColorDrawable(-14397));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(-14397));
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -87,7 +87,7 @@ public class CheckItemActivity extends BaseActivity {
                     return;
                 }
 
-                ContentItem bean = new ContentItem();
+                JobRecord bean = new JobRecord();
                 bean.put2("title", userInput);
                 bean.put2("topicId", recordId);
                 bean.put2("updateTime", AppUtils.currentTimestamp());
@@ -211,7 +211,7 @@ public class CheckItemActivity extends BaseActivity {
         boolean result = false;
 
         CachedView ch = new CachedView(context);
-        ContentItem bean = JobRecordDao.queryById(ch.getDatabase(), jobId);
+        JobRecord bean = JobRecordDao.queryById(ch.getDatabase(), jobId);
         // A job id with no stored row shows an error and saves nothing.
         if (bean == null) {
             ch.close();
@@ -233,7 +233,7 @@ public class CheckItemActivity extends BaseActivity {
      * out before it is marked successful, so none of them is kept. The do/while(true) only serves
      * as a block to break out of.
      */
-    private boolean saveRecordToDb(CachedView ch, ContentItem jobInfo) {
+    private boolean saveRecordToDb(CachedView ch, JobRecord jobInfo) {
         boolean result = false;
         Dialog alrt = DialogUtil.createLoadingDialog(context);
         alrt.setCancelable(false);
@@ -295,9 +295,9 @@ public class CheckItemActivity extends BaseActivity {
         // check items view
         CenterSnapHelper cc = new CenterSnapHelper() {
             @Override
-            public View c(RecyclerView.LayoutManager layoutManager) {
-                View v = super.c(layoutManager);
-                int idx = ((LinearLayoutManager) layoutManager).H();
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                View v = super.findSnapView(layoutManager);
+                int idx = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
                 // The snapped view is reset to full scale; with none returned at the last
                 // position, that item's view is reset instead.
@@ -305,8 +305,8 @@ public class CheckItemActivity extends BaseActivity {
                     v.setScaleX(1f);
                     v.setScaleY(1f);
                 } else {
-                    if (idx == layoutManager.j() - 1) {
-                        View last = layoutManager.c(idx);
+                    if (idx == layoutManager.getItemCount() - 1) {
+                        View last = layoutManager.findViewByPosition(idx);
                         last.setScaleX(1f);
                         last.setScaleY(1f);
                     }
@@ -314,16 +314,16 @@ public class CheckItemActivity extends BaseActivity {
                 // idx -1 shows only the total. Otherwise the position is shown 1-based, e.g. idx 2
                 // of 5 shows "3/5", and is kept for scrollToSelected.
                 if (idx == -1) {
-                    setSubtitle(String.format("檢查大綱:%1$d", layoutManager.j()));
+                    setSubtitle(String.format("檢查大綱:%1$d", layoutManager.getItemCount()));
                 } else {
                     selectedPosition = idx;
-                    setSubtitle(String.format("檢查大綱:%1$d/%2$d", idx + 1, layoutManager.j()));
+                    setSubtitle(String.format("檢查大綱:%1$d/%2$d", idx + 1, layoutManager.getItemCount()));
                 }
                 return v;
             }
 
         };
-        cc.a(recyclerView);
+        cc.attachToRecyclerView(recyclerView);
 
         layoutManager = new CarouselLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -346,7 +346,7 @@ public class CheckItemActivity extends BaseActivity {
                     DatabaseManager ch = new CachedView(context);
                     ch.getDatabase().beginTransaction();
                     // ##清空檢查項目值
-                    if (CheckItemDao.resetValues(ch.getDatabase(), recordId)) {
+                    if (CheckItemDao.resetTopicValues(ch.getDatabase(), recordId)) {
                         // ##刪除圖片
                         AppUtils.deleteRecursively(new File(AppUtils.filesDir, recordId));
                         // ##更新工單ID為空字串
@@ -365,7 +365,7 @@ public class CheckItemActivity extends BaseActivity {
                     alrt.dismiss();
 
                     if (success) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         DialogUtil.showShortToast(context, R.string.processFinish);
                     }
                 }
@@ -397,7 +397,7 @@ public class CheckItemActivity extends BaseActivity {
                         // Suggested name follows "title-yyyyMMdd-HHmm.zip".
                         fileName = String.format("%1$s-%2$s.zip", fileName, df.format(date));
 
-                        Intent intent = FileUtil.createDocumentIntent("file/zip", fileName);
+                        Intent intent = FileUtil.createIntent("file/zip", fileName);
                         // Request code 5000 is handled in onActivityResult, which runs the export
                         // to the chosen location.
                         startActivityForResult(intent, 5000);
@@ -462,7 +462,7 @@ public class CheckItemActivity extends BaseActivity {
         context = this;
 
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.f_recyclerview);
+        initDrawerDefault(R.layout.f_recyclerview);
 
         setupToolbar();
         Bundle bundle = null;
@@ -516,16 +516,16 @@ public class CheckItemActivity extends BaseActivity {
                 .setIcon(R.drawable.ic_file_import)
         ;
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).c(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // MenuHelper gets the first chance; the ids below match those added in
+        // The app bar gets the first chance; the ids below match those added in
         // onCreateOptionsMenu.
-        if (MenuHelper.handleOptionsItem(item)) {
+        if (appBar.handleOptionsItem(item)) {
             return true;
         }
 

@@ -90,7 +90,7 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
             // selectMode 0 rows get the card color and a blank full-width marker; every other mode
             // gets the block marker.
             if (selectMode == 0) {
-                ((CardView) cell.findViewById(R.id.cvRoot)).setCardBackgroundColor(AppUtils.getCardColor(context));
+                ((CardView) cell.findViewById(R.id.cvRoot)).setCardBackgroundColor(AppUtils.getThemeColor(context));
                 sign = "　";
             } else {
                 sign = "▓";

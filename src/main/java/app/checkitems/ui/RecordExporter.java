@@ -158,7 +158,7 @@ public class RecordExporter {
                 ImageUtils.zipFiles(files, f.getPath());
 
                 Uri uri = Uri.fromFile(f);
-                if (FileUtil.copyFile(context, uri, targetUri)) {
+                if (FileUtil.copyUri(context, uri, targetUri)) {
                     String u2 = FileUtil.getDisplayPath(context, targetUri);
                     String msg = String.format(context.getString(R.string.exportOK), parentPath, u2);
                     DialogUtil.showAlertMessage(context, msg);

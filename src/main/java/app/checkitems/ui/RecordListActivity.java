@@ -61,10 +61,10 @@ public class RecordListActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    appBarHelper = new AppBarHelper(this, R.layout.f_recyclerview, false);
+    appBar = new AppBarHelper(this, R.layout.f_recyclerview, false);
 
     super.onCreate(savedInstanceState);
-    initAppBar();
+    setupToolbar();
 
     context = this;
     loadItemBean((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.checklist.edit.CheckMainPairEditActivity;
+import app.checkitem.edit.CheckMainActivity;
 
-public class CheckMainEditView extends CheckMainPairEditActivity {
+public class CheckMainEditView extends CheckMainActivity {
     /**
      * Request code 1000 is shared with CheckMainView, so a returning code alone does not tell
      * which screen answered.
@@ -16,7 +16,7 @@ public class CheckMainEditView extends CheckMainPairEditActivity {
     public static void start(Activity context, String actionName, String category) {
         Intent intent = new Intent(context, CheckMainEditView.class);
         Bundle bundle = new Bundle();
-        CheckMainPairEditActivity.saveArgs(bundle, actionName, category);
+        CheckMainActivity.saveArgs(bundle, actionName, category);
         intent.putExtras(bundle);
         context.startActivityForResult(intent, requestCode);
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.checklist.TopicInfo;
-import app.checklist.main.CheckMainListActivity;
+import app.checkitems.ui.CheckItemActivity;
 
-public class CheckMainView extends CheckMainListActivity {
+public class CheckMainView extends CheckItemActivity {
     /**
      * Public and non-final, so any caller can change it; later launches then use the new request
      * code.
@@ -17,7 +17,7 @@ public class CheckMainView extends CheckMainListActivity {
     public static void start(Activity context, TopicInfo topicInfo) {
         Intent intent = new Intent(context, CheckMainView.class);
         Bundle bundle = new Bundle();
-        CheckMainListActivity.saveTopic(bundle, topicInfo);
+        CheckItemActivity.saveItemBean(bundle, topicInfo);
         intent.putExtras(bundle);
         context.startActivityForResult(intent, requestCode);
     }

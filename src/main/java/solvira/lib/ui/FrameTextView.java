@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
  * frameWidth:外框寬度
  * 
  */
-public class FrameTextView extends androidx.appcompat.widget.x {
+public class FrameTextView extends androidx.appcompat.widget.AppCompatTextView {
 
 	private TextPaint paint;
 
