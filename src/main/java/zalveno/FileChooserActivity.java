@@ -184,10 +184,10 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
                 DialogUtil.showShortToast(this, getString(StringResIds.must_input_filename));
                 return;
             }
-            // The extension is added only when the name lacks it, for example "memo" with ".txt"
-            // becomes "memo.txt".
+            // The extension is added only when the name lacks it in any case, for example "memo"
+            // with ".txt" becomes "memo.txt" and "A.TXT" stays.
             if (!extFilter.equals(".*")) {
-                if (!fileName.endsWith(extFilter)) {
+                if (!fileName.toLowerCase(Locale.getDefault()).endsWith(extFilter)) {
                     fileName += extFilter;
                 }
             }

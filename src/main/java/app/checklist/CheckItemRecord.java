@@ -12,6 +12,7 @@ public class CheckItemRecord extends MapBean {
 		getValues().put("itemDesc", itemdesc);	
 		getValues().put("recordMode", selectmode);
 		getValues().put("updateTime", updatetime);
+		getValues().put("resultlevel", 0);
 	}
 	
 	

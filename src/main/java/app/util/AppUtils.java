@@ -43,8 +43,8 @@ public class AppUtils {
      * @return String
      */
     public static String getInputTypeLabel(Context context, int value) {
-        // Codes 52 and 53 both map to the GPS label. Any unlisted code returns the fixed,
-        // untranslated text "No define", so getString is never reached with id -1.
+        // Any unlisted code returns the fixed, untranslated text "No define", so getString is
+        // never reached with id -1.
         int id = -1;
         switch (value) {
             case 0:
@@ -75,8 +75,9 @@ public class AppUtils {
                 id = R.string.smTime;
                 break;
             case 52: // 定位
-            case 53: // 條碼
                 return context.getString(R.string.smGPS);
+            case 53: // 條碼
+                return context.getString(R.string.smBarcode);
             case 60:
                 id = R.string.smSignature;
                 break;

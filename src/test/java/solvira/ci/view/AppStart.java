@@ -2,7 +2,9 @@ package solvira.ci.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.soho.solvira.checkitems.R;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.util.AppUtils;
+import app.util.CachedView;
 import solvira.view.PrivacyAndTermsView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +66,22 @@ public final class AppStart {
         ActivityController<T> controller = Robolectric.buildActivity(target, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Runs SQL on the app's database, as a test's own set-up. */
+    public static void exec(Context context, String sql) {
+        CachedView view = new CachedView(context);
+        view.getDatabase().execSQL(sql);
+        view.close();
+    }
+
+    /** The number of rows that the query returns on the app's database. */
+    public static int count(Context context, String sql) {
+        CachedView view = new CachedView(context);
+        Cursor c = view.getDatabase().rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        view.close();
+        return n;
     }
 }
