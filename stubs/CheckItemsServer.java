@@ -41,16 +41,11 @@ public class CheckItemsServer {
             int status = 200;
             String reply;
             try {
-                if (!"POST".equals(exchange.getRequestMethod())) {
-                    status = 405;
-                    reply = "{}";
-                } else {
-                    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    Object type = ((Map<?, ?>) new Json(body).value()).get("type");
-                    if (!(type instanceof Number)) throw new IllegalArgumentException("no type");
-                    String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-                    reply = Json.write(checklists(new Json(data).value(), ((Number) type).intValue()));
-                }
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Object type = ((Map<?, ?>) new Json(body).value()).get("type");
+                if (!(type instanceof Number)) throw new IllegalArgumentException("no type");
+                String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
+                reply = Json.write(checklists(new Json(data).value(), ((Number) type).intValue()));
             } catch (RuntimeException e) {
                 status = 400;
                 reply = "{}";

@@ -78,11 +78,6 @@ public class FileUtil {
     }
 
     private static boolean copyStream(InputStream in, OutputStream out) throws Exception {
-        if (in == null || out == null) {
-            if (in != null) in.close();
-            if (out != null) out.close();
-            return false;
-        }
         try {
             byte[] buf = new byte[8192];
             int n;

@@ -3,11 +3,6 @@ package app.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,25 +40,13 @@ public class LevelPickerDialog {
             names.add(LEVEL_NAMES[i]);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView text = (TextView) super.getView(position, convertView, parent);
-                text.setTextColor(Color.BLACK);
-                int level = levels.get(position);
-                text.setBackgroundColor(level == 0 ? Color.WHITE : level);
-                return text;
-            }
-        };
-
         new AlertDialog.Builder(context)
-                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onLevelSelected(levels.get(which));
                         }
-                        dialog.dismiss();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
