@@ -53,6 +53,7 @@ public class FileUtil {
             return copyStream(context.getContentResolver().openInputStream(src), new FileOutputStream(dst));
         } catch (Exception ex) {
             ex.printStackTrace();
+            dst.delete();
             return false;
         }
     }

@@ -229,6 +229,7 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 				// Drag offsets are applied to the matrix captured at touch-down, not added up
 				// event by event.
 				savedMatrix.set(getImageMatrix());
+				matrix.set(savedMatrix);
 				downPoint.set(event.getX(), event.getY());
 				handleTap(event);
 				break;

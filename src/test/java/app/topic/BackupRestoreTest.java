@@ -51,7 +51,8 @@ public class BackupRestoreTest {
         assertEquals(main.getDatabasePath("CI1.db").length(), new File(out, "CI1.db").length());
     }
 
-    // Job 10: after a change, restoring the backup brings the old data back into the list.
+    // Job 10: after a change, restoring the backup brings the old data back into the list; an
+    // unreadable document keeps the data.
     @Test
     public void restore() throws Exception {
         ActivityController<TopicView> controller = AppStart.launch();
@@ -65,6 +66,11 @@ public class BackupRestoreTest {
         AppStart.idle();
         assertEquals(1, AppStart.count(main, "select * from topic where title='範例:吊掛用具檢點表'"));
         assertEquals("範例:吊掛用具檢點表", ((TopicAdapter) rv.getAdapter()).getItem(0).getString("title"));
+
+        // A document that cannot be read restores nothing, not the previous restore's copy.
+        AppStart.exec(main, "update topic set title='new'");
+        assertEquals(main.getString(R.string.fileNoFound), restore(main, new File(main.getCacheDir(), "missing.bak")));
+        assertEquals(1, AppStart.count(main, "select * from topic where title='new'"));
     }
 
     // A backup with an entry outside the database folder is refused before anything is written.

@@ -27,12 +27,12 @@ import solvira.imageview.ImageTouchView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a photo full screen; a drag moves it and a pinch scales it. */
+/** Job 17: a photo full screen; a tap keeps it in place, a drag moves it and a pinch scales it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 
     @Test
-    public void showsPhotoWithDragAndPinch() throws Exception {
+    public void showsPhotoWithTapDragAndPinch() throws Exception {
         TopicView main = AppStart.launch().get();
         File jpeg = new File(AppUtils.filesDir, "p1.jpg");
         assertTrue(ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg));
@@ -46,6 +46,15 @@ public class PhotoActivityTest {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(64, bitmap.getWidth());
         assertEquals(48, bitmap.getHeight());
+
+        // Tap: a touch with no move leaves the fitted photo where it is.
+        float[] fitted = values(image);
+        assertNotEquals(0f, fitted[Matrix.MTRANS_X], 0.01f); // centred, not at the top-left
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        AppStart.idle();
+        assertArrayEquals(fitted, values(image), 0.01f);
+        Thread.sleep(300); // past the double-tap window
 
         // Drag: down at (100,100), move to (130,90) shifts the image by (30,-10).
         touch(image, MotionEvent.ACTION_DOWN, 100, 100);

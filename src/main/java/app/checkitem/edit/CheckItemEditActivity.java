@@ -173,6 +173,8 @@ public class CheckItemEditActivity extends BaseActivity {
 			case 52:
 				modeText=R.string.smGPS;
 				break;
+			case 53:modeText=R.string.smBarcode; break;
+			case 60:modeText=R.string.smSignature; break;
 			default:
 				modeText=R.string.error;
 				break;

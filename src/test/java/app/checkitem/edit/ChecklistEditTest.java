@@ -119,6 +119,11 @@ public class ChecklistEditTest {
         assertEquals("[0, 1, 10, 20, 30, 31, 40, 50, 51, 999999, 60, 52, 53]", modes.toString());
         assertEquals(19, stored.get(19).getInt("itemInx").intValue());
         assertEquals("kk:mm", stored.get(15).getString("checkMode"));
+        // the content editor is titled with the type of a signature (60) and a barcode (53) item
+        row(rv, 17).performClick();
+        assertEquals(items.getString(R.string.smSignature), AppStart.follow(items, CheckItemContentEditView.class).get().getTitle().toString());
+        row(rv, 19).performClick();
+        assertEquals(items.getString(R.string.smBarcode), AppStart.follow(items, CheckItemContentEditView.class).get().getTitle().toString());
 
         // delete the first item with its options and job links
         AppStart.exec(items, "insert into jobcheckitem (jobid,itemid,itemvalue) values('J1','B0','0')");
