@@ -44,7 +44,8 @@ public class FileChooserActivityTest {
         assertEquals(View.GONE, chooser.findViewById(R.id.btnSelect).getVisibility());
 
         tap(chooser, "Docs/");
-        assertEquals(docs.getPath(), chooser.getTitle().toString());
+        // the folder shows in the action bar
+        assertEquals(docs.getPath(), chooser.getActionBar().getTitle().toString());
         ListView list = chooser.findViewById(R.id.lsList);
         assertEquals(2, list.getAdapter().getCount());   // parent row and a.TXT
         tap(chooser, "a.TXT");

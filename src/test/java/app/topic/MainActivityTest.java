@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertEquals(main.getDatabasePath("CI1.db").length(), copy.length());
     }
 
-    // Job 8: delete all data asks first; cancel keeps, confirm empties tables and files.
+    // Job 8: delete all data asks first (buttons readable); cancel keeps, confirm empties tables and files.
     @Test
     public void deleteAllData() throws Exception {
         TopicView main = AppStart.launch().get();
@@ -181,6 +181,10 @@ public class MainActivityTest {
         assertTrue(file.createNewFile());
         drawer(main, R.id.mDelData);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        // the buttons' text shows on the dialog's background
+        android.util.TypedValue background = new android.util.TypedValue();
+        dlg.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertNotEquals(background.data, dlg.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppStart.idle();
         assertEquals(1, AppStart.count(main, "select * from topic"));

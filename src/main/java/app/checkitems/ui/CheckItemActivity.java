@@ -465,6 +465,8 @@ public class CheckItemActivity extends BaseActivity {
         initDrawerDefault(R.layout.f_recyclerview);
 
         setupToolbar();
+        // The card list fills the screen, so a long card scrolls its rows.
+        contentLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         Bundle bundle = null;
         // The first launch reads the bean from the intent extras; a recreated activity reads it
         // from saved state.

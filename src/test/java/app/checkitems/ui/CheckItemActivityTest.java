@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -61,11 +62,14 @@ public class CheckItemActivityTest {
     private static final String TOPIC = "Topic01";
     private static final int RED = 0xFFFF0000;
 
-    // Job 15: cards show the recorded value, note and level colour; the subtitle follows a snap.
+    // Job 15: cards show the recorded value, note and level colour and scroll a long group; the subtitle
+    // follows a snap.
     @Test
     public void groupCards() {
         TopicView main = AppStart.launch().get();
         record(main, "B0", "異常", "斷絲", RED);
+        for (int i = 0; i < 20; i++)
+            AppStart.exec(main, "insert into checkitem (id,itemgroup,iteminx,content,selectmode) values ('X" + i + "','B'," + (10 + i) + ",'x',10)");
         CheckMainView view = open(main).get();
         RecyclerView rv = list(view);
         assertEquals(4, rv.getAdapter().getItemCount());
@@ -77,6 +81,17 @@ public class CheckItemActivityTest {
         assertEquals("▓ 鋼絲索的一燃間有百分之十以上的素線截斷者\n　 異常\n　 斷絲",
                 ((TextView) row.findViewById(R.id.tvCheckRecord)).getText().toString());
         assertEquals(RED, ((ColorDrawable) row.findViewById(R.id.llLevel).getBackground()).getColor());
+
+        // A long card keeps its rows' height in the screen's card list; the last row scrolls into view.
+        rv.requestLayout();
+        AppStart.idle();
+        ViewGroup rows = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llRoot);
+        ScrollView scroll = (ScrollView) rows.getParent();
+        View lastRow = rows.getChildAt(rows.getChildCount() - 1);
+        scroll.fullScroll(View.FOCUS_DOWN);
+        assertTrue(scroll.getScrollY() > 0);
+        assertEquals(rows.getChildAt(7).getHeight(), lastRow.getHeight());
+        assertTrue(lastRow.getBottom() - scroll.getScrollY() <= scroll.getHeight());
 
         // The subtitle is set when the carousel settles on a card after a scroll.
         rv.scrollToPosition(0);
