@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +57,7 @@ public class CheckItemActivity extends BaseActivity {
     private String itemGroup = "";
     private List<CheckItem> items = new ArrayList<>();
     private CheckItemEditAdapter adapter = null;
+    private ItemTouchHelper touchHelper = null;
     /**
      * Sets the popup row order. The type code is chosen later by comparing label text, not row
      * position.
@@ -98,8 +100,9 @@ public class CheckItemActivity extends BaseActivity {
      * Reload data in the list
      */
     private void refreshList() {
-        // Re-queries the database and builds a new adapter and touch helper on every call. It runs
-        // from onCreate and onResume, so edits made in the content editor show on return.
+        // Re-queries the database and builds a new adapter and touch helper on every call, detaching
+        // the previous helper. It runs from onCreate and onResume, so edits made in the content
+        // editor show on return.
         DatabaseManager db = new CachedView(context);
         Cursor c = CheckItemDao.queryCheckItems(db.getDatabase(), topicId, itemGroup);
         items.clear();
@@ -132,7 +135,9 @@ public class CheckItemActivity extends BaseActivity {
                 saveItemOrder();
             }
         });
-        adapter.createTouchHelper(factory.createDragCallback(adapter)).attachToRecyclerView(recyclerView);
+        if (touchHelper != null) touchHelper.attachToRecyclerView(null);
+        touchHelper = adapter.createTouchHelper(factory.createDragCallback(adapter));
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**

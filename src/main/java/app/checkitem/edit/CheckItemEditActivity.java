@@ -241,8 +241,9 @@ public class CheckItemEditActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the entry list is rebuilt from item's stored strings each time.
-		if (multipleChoice) {
+		// Builds the entry list from item's stored strings on the first resume only, so unsaved
+		// entries survive a pause.
+		if (multipleChoice && adapter==null) {
 			loadContentList();
 		}
 	}

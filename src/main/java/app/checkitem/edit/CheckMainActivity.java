@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +42,7 @@ public class CheckMainActivity extends BaseActivity {
     private String topicTitle = "";
     private List<CheckMain> items = new ArrayList<>();
     private CheckItemAdapter adapter;
+    private ItemTouchHelper touchHelper = null;
 
     /**
      * Loads the arguments from a bundle
@@ -168,7 +170,7 @@ public class CheckMainActivity extends BaseActivity {
 
     /**
      * Rebuilds the list, adapter and touch helper on every resume, so renames and edits made
-     * elsewhere show on return.
+     * elsewhere show on return. The previous touch helper is detached.
      */
     public void loadItems() {
         DatabaseManager db = new CachedView(this);
@@ -198,7 +200,9 @@ public class CheckMainActivity extends BaseActivity {
                 saveItemOrder();
             }
         });
-        adapter.attachTouchHelper(factory.createDragCallback(adapter)).attachToRecyclerView(recyclerView);
+        if (touchHelper != null) touchHelper.attachToRecyclerView(null);
+        touchHelper = adapter.attachTouchHelper(factory.createDragCallback(adapter));
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
 }

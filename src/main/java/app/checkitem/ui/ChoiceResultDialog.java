@@ -179,14 +179,13 @@ public class ChoiceResultDialog {
                     }
                 }
 
-                item.put2("itemValue", text);
-
                 String descText = ((EditText)dialog.findViewById(R.id.etDesc)).getText().toString().trim();
                 if(hasData && descText.length() == 0){
                     DialogUtil.showShortToast(context, R.string.NoteRequire);
                     return;
                 }
 
+                item.put2("itemValue", text);
                 item.put2("itemDesc", descText);
                 String contentList = item.getString("contentList");
                 boolean onlyShow = (item.getInt("selectMode") == 0);

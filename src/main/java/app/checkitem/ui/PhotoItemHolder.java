@@ -224,6 +224,7 @@ public class PhotoItemHolder extends BaseItemHolder {
     protected void showPhotos(String valueString) {
         if (TextUtils.isEmpty(valueString)) {
             photoList.setVisibility(LinearLayout.GONE);
+            photoCount = 0;
             return;
         }
         photoList.setVisibility(LinearLayout.VISIBLE);

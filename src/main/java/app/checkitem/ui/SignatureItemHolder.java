@@ -16,6 +16,7 @@ import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
 import app.util.CachedView;
+import app.util2.DialogUtil;
 
 /**
  * Photo row holding one signature image. It reuses PhotoItemHolder's display, tap and long-press
@@ -47,6 +48,11 @@ public class SignatureItemHolder extends PhotoItemHolder {
     }
 
     private void saveSignature(Bitmap bitmap) {
+        // An empty pad gives no bitmap; the earlier signature file is kept.
+        if (bitmap == null) {
+            DialogUtil.showShortToast(context, R.string.must_input_data);
+            return;
+        }
         try {
             // The name comes from the item id, e.g. id 42 gives "s42.jpg", so signing again
             // overwrites the same file.
@@ -71,8 +77,11 @@ public class SignatureItemHolder extends PhotoItemHolder {
             // The row is redrawn only when the update reports success.
             if (updateSuccess){
                 listener.notifyItemChanged(position);
+            } else {
+                DialogUtil.showShortToast(context, R.string.processErr);
             }
         } catch (Exception e) {
+            DialogUtil.showShortToast(context, R.string.processErr);
         }
     }
 

@@ -99,17 +99,16 @@ public class TextResultDialog {
             @Override
             public void onClick(View v) {
                 String dataText = ((EditText)dialog.findViewById(R.id.etData1)).getText().toString().trim();
-                item.put2("itemValue", dataText);
-
                 String descText = ((EditText)dialog.findViewById(R.id.etDesc)).getText().toString().trim();
                 // Only the first flag matters here. "1" makes a description mandatory, and the
-                // save stops before itemDesc or the database is touched.
+                // save stops before itemValue, itemDesc or the database is touched.
                 if(noteRequirements != null && noteRequirements.length > 0 &&
                         noteRequirements[0].equals("1") && descText.length() == 0){
                     DialogUtil.showShortToast(context, R.string.NoteRequire);
                     return;
                 }
 
+                item.put2("itemValue", dataText);
                 item.put2("itemDesc", descText);
 
                 // An empty answer after trimming leaves the item unrecorded.

@@ -18,6 +18,7 @@ import com.soho.solvira.checkitems.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -97,7 +98,8 @@ public class ChecklistEditTest {
     // Job 13: list with type label and icon, add each of the 13 types from the popup, delete, drag.
     @Test
     public void itemsEditor() throws Exception {
-        CheckItemEditView items = openItems(1);
+        ActivityController<CheckItemEditView> shown = openItems(1);
+        CheckItemEditView items = shown.get();
         RecyclerView rv = items.findViewById(R.id.rvList);
         assertEquals(7, rv.getAdapter().getItemCount());
         assertEquals(items.getString(R.string.smSingleSelect),
@@ -124,6 +126,9 @@ public class ChecklistEditTest {
         assertEquals(items.getString(R.string.smSignature), AppStart.follow(items, CheckItemContentEditView.class).get().getTitle().toString());
         row(rv, 19).performClick();
         assertEquals(items.getString(R.string.smBarcode), AppStart.follow(items, CheckItemContentEditView.class).get().getTitle().toString());
+        // back from the editor, the rebuilt list has one drag helper, not one more each resume
+        shown.pause().resume();
+        assertEquals(1, rv.getItemDecorationCount());
 
         // delete the first item with its options and job links
         AppStart.exec(items, "insert into jobcheckitem (jobid,itemid,itemvalue) values('J1','B0','0')");
@@ -144,7 +149,8 @@ public class ChecklistEditTest {
     // Job 14: content, description and the options of a choice item, saved to the database.
     @Test
     public void choiceContentEditor() throws Exception {
-        CheckItemContentEditView edit = openContent(1, 0);
+        ActivityController<CheckItemContentEditView> shown = openContent(1, 0);
+        CheckItemContentEditView edit = shown.get();
         RecyclerView rv = edit.findViewById(R.id.rvList);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertTrue(((android.widget.Switch) row(rv, 1).findViewById(R.id.swRequire)).isChecked());
@@ -159,6 +165,7 @@ public class ChecklistEditTest {
         row(rv, 0).findViewById(R.id.ivDel).performClick();          // delete 正常
         confirm();
         drag(rv, 1, 0);                                              // 待修 above 異常
+        shown.pause().resume();                                      // keeps the unsaved options
         edit.findViewById(R.id.btnOK).performClick();
         assertTrue(edit.isFinishing());
 
@@ -171,7 +178,7 @@ public class ChecklistEditTest {
     // Job 14: empty content is refused with require_input; a photo item picks its minimum 0-3.
     @Test
     public void photoContentEditor() {
-        CheckItemContentEditView edit = openContent(2, 4);
+        CheckItemContentEditView edit = openContent(2, 4).get();
         EditText content = edit.findViewById(R.id.tietCheckContent);
         content.setText(" ");
         edit.findViewById(R.id.btnOK).performClick();
@@ -190,16 +197,16 @@ public class ChecklistEditTest {
         assertEquals(3, dbItems(edit, "C").get(4).getInt("minAmount").intValue());
     }
 
-    private CheckItemEditView openItems(int group) {
+    private ActivityController<CheckItemEditView> openItems(int group) {
         CheckMainEditView groups = openGroups();
         row((RecyclerView) groups.findViewById(R.id.rvList), group).performClick();
-        return AppStart.follow(groups, CheckItemEditView.class).get();
+        return AppStart.follow(groups, CheckItemEditView.class);
     }
 
-    private CheckItemContentEditView openContent(int group, int item) {
-        CheckItemEditView items = openItems(group);
+    private ActivityController<CheckItemContentEditView> openContent(int group, int item) {
+        CheckItemEditView items = openItems(group).get();
         row((RecyclerView) items.findViewById(R.id.rvList), item).performClick();
-        return AppStart.follow(items, CheckItemContentEditView.class).get();
+        return AppStart.follow(items, CheckItemContentEditView.class);
     }
 
     private static List<CheckItem> dbItems(Activity activity, String group) {

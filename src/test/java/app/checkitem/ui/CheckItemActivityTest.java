@@ -208,6 +208,11 @@ public class CheckItemActivityTest {
         tap(rec, 10);
         assertEquals(rec.getString(R.string.MustDelPhotoFile), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rec).getNextStartedActivityForResult());
+        // that full row's holder, rebound to the emptied item as the list recycles it, is not full
+        RecyclerView.ViewHolder full = holder(rec, 10);
+        ((RecyclerView) rec.findViewById(R.id.rvList)).getAdapter().bindViewHolder(full, 9);
+        full.itemView.findViewById(R.id.ivSelect).performClick();
+        assertNotNull(shadowOf(rec).getNextStartedActivityForResult());
     }
 
     // 16e: signature (60) saved as s<id>.jpg
@@ -280,6 +285,15 @@ public class CheckItemActivityTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(rec).getNextStartedActivityForResult());
         assertEquals("", stored("G52", "itemvalue"));
+
+        // a save refused for a missing note, then cancelled, leaves the item unfilled
+        tap(rec, 0);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        pick((ListView) refused.findViewById(R.id.alert_list), 1);
+        refused.findViewById(R.id.btnOK).performClick();
+        refused.findViewById(R.id.btnCancel).performClick();
+        tap(rec, 1);
+        assertEquals(blocked, ShadowToast.getTextOfLatestToast());
 
         tap(rec, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
