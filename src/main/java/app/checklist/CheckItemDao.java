@@ -267,6 +267,9 @@ public class CheckItemDao {
           }
         }
       }
+      if(cursor != null){
+        cursor.close();
+      }
     }catch (Exception ex){
     }
     return contentList;

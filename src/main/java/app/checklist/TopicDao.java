@@ -32,6 +32,8 @@ public class TopicDao {
 			} else {
 				result = null;
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,7 +122,7 @@ public class TopicDao {
 	public static Cursor queryTopicSummaries(SQLiteDatabase db) {
 		try {
 			String sql = " SELECT A.id, A.title, A.subtitle, A.jobid"
-					+ ", count(A.id) itemcount, sum(coalesce(C.recordmode,0)) recordcount"
+					+ ", count(C.id) itemcount, sum(coalesce(C.recordmode,0)) recordcount"
 					+ " FROM topic A"
 					+ String.format(" left outer join %1$s B on(B.topicid=A.id)", "checkmain")
 					+ String.format(" left outer join %1$s C on(C.itemgroup=B.itemgroup and ( (C.selectmode>0 and C.selectmode!=%2$d) or (C.selectmode=%2$d and C.minamount>0)) )",

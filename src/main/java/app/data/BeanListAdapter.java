@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,8 +38,7 @@ public abstract class BeanListAdapter<T extends MapBean, VH extends RecyclerView
     }
     public boolean  moveItem(int fromPosition, int toPosition)
     {
-        // Swaps the two entries, which is the same as a move only when the positions are adjacent.
-        Collections.swap(items, fromPosition, toPosition);
+        items.add(toPosition, items.remove(fromPosition));
         // 更新界面
         notifyItemMoved(fromPosition, toPosition);
         return true;

@@ -35,8 +35,7 @@ public abstract class DatabaseManager {
         // replaceAll reads the prefix as a regular expression, so regex characters in it are not
         // matched literally.
         String path = db0.getPath().replaceAll(getPathPrefix(), "");
-        // Closes the handle it opened; a later getDatabase call opens it again.
-        db0.close();
+        // db0 is the helper's shared handle, which close() releases.
         return path;
     }
     public abstract String      getPathPrefix();

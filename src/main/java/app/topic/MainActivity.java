@@ -166,16 +166,19 @@ public class MainActivity extends BaseActivity {
 	private void copyFile(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
 		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			outStream.close();
+		}
 	}
 
 	/**
 	 * Receives msg.obj from handler case 2. The loader is stopped first, and the list is reloaded
-	 * only when the import succeeds. Exceptions from the import are swallowed.
+	 * only when the import succeeds. An exception from the import shows DownloadErr.
 	 */
 	private void handleDownload(Object url) {
 		loader.stop();
@@ -190,9 +193,11 @@ public class MainActivity extends BaseActivity {
 				loadTopics();
 			} else
 				DialogUtil.showShortToast(appContext, R.string.DownloadErr);
-		} catch(Exception ignored) {
+		} catch(Exception e) {
+			DialogUtil.showShortToast(appContext, R.string.DownloadErr);
 		}
-		dbView.close();
+		if (dbView != null)
+			dbView.close();
 	}
 
 	private void startBackupOrRestore(int type) {

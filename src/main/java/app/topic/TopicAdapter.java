@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soho.solvira.checkitems.R;
 
 import app.checklist.TopicInfo;
 import app.data.BeanListAdapter;
 import app.util.AppUtils;
+import solvira.recycleview.ItemDragCallbackFactory;
 
 import java.util.List;
 
@@ -94,6 +96,19 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 				return true;
 			}
 		});
+	}
+
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		touchHelper = new ItemTouchHelper(new ItemDragCallbackFactory<TopicInfo, TopicAdapter>().createDragCallback(this));
+		touchHelper.attachToRecyclerView(recyclerView);
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		touchHelper.attachToRecyclerView(null);
+		super.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	@Override

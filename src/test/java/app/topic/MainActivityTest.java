@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.io.File;
 
 import app.privacy.PrivacyChecker;
 import app.util.AppUtils;
+import app.util.CachedView;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.TopicView;
 import solvira.view.PrivacyAndTermsView;
@@ -70,8 +73,10 @@ public class MainActivityTest {
         View cell = cell(main, 0);
         assertEquals("範例:吊掛用具檢點表", text(cell, R.id.tvTitle));
         assertEquals(View.GONE, cell.findViewById(R.id.tvInfo).getVisibility());
-        // Record two values; the count covers items that take input (photo items only with a minimum).
+        // Record two values; the count covers items that take input (photo items only with a minimum),
+        // and a group without items adds none.
         AppStart.exec(main, "update checkitem set recordmode=1 where id in ('A0','B0')");
+        AppStart.exec(main, "insert into checkmain (topicid,itemgroup,iteminx,content) values ('Topic01','E',9,'e')");
         controller.pause().resume();
         AppStart.idle();
         assertEquals("2/24", text(cell(main, 0), R.id.tvInfo));
@@ -93,6 +98,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.ivEdit).getVisibility());
         assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.ivDel).getVisibility());
         assertNotNull(bar.getMenu().findItem(R.id.action_add));
+        // A long press starts a drag of the cell; lifting the finger drops it.
+        View dragged = cell(main, 0);
+        dragged.performLongClick();
+        assertEquals(0.8f, dragged.getScaleX(), 0f);
+        list(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(1f, dragged.getScaleX(), 0f);
 
         // The close icon returns to check mode.
         navigationButton(bar).performClick();
@@ -171,6 +182,12 @@ public class MainActivityTest {
         File copy = new File(AppUtils.filesDir, "CI1.db");
         assertTrue(copy.exists());
         assertEquals(main.getDatabasePath("CI1.db").length(), copy.length());
+        // Reading the path leaves open the database that a holder took from the same manager.
+        CachedView view = new CachedView(main);
+        SQLiteDatabase db = view.getDatabase();
+        view.getRelativePath();
+        assertTrue(db.isOpen());
+        view.close();
     }
 
     // Job 8: delete all data asks first (buttons readable); cancel keeps, confirm empties tables and files.

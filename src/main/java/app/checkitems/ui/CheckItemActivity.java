@@ -252,12 +252,9 @@ public class CheckItemActivity extends BaseActivity {
                 }
 
                 // ##更新工單ID:新增後會有新的工單id, 一併更新對應欄位
-                itemBean.put2("jobId", id);
                 if (!TopicDao.updateTopicJobId(ch.getDatabase(), itemBean.getString("id"), id)) {
                     break;
                 }
-
-                ch.getDatabase().setTransactionSuccessful();
 
                 // 儲存圖片
                 File f = new File(AppUtils.filesDir, recordId);
@@ -269,6 +266,8 @@ public class CheckItemActivity extends BaseActivity {
                     AppUtils.copyDirectory(f, f2);
                 }
 
+                ch.getDatabase().setTransactionSuccessful();
+                itemBean.put2("jobId", id);
                 DialogUtil.showShortToast(context, R.string.processFinish);
                 result = true;
                 break;
@@ -279,6 +278,9 @@ public class CheckItemActivity extends BaseActivity {
         // so the loading dialog is always dismissed.
         ch.getDatabase().endTransaction();
         alrt.dismiss();
+        if (!result) {
+            DialogUtil.showShortToast(context, R.string.processErr);
+        }
         return result;
     }
 
@@ -397,7 +399,7 @@ public class CheckItemActivity extends BaseActivity {
                         // Suggested name follows "title-yyyyMMdd-HHmm.zip".
                         fileName = String.format("%1$s-%2$s.zip", fileName, df.format(date));
 
-                        Intent intent = FileUtil.createIntent("file/zip", fileName);
+                        Intent intent = FileUtil.createIntent("application/zip", fileName);
                         // Request code 5000 is handled in onActivityResult, which runs the export
                         // to the chosen location.
                         startActivityForResult(intent, 5000);

@@ -98,7 +98,7 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
             CheckItemResult finalResult = result;
             html = String.format(
                     "<font color=red>%1$s</font><b> %2$s</b><br>",
-                    sign, result.getString("content")
+                    sign, TextUtils.htmlEncode(result.getString("content"))
             );
 
             String itemValue;
@@ -113,7 +113,7 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
                 } else {
                     itemValue = String.format(
                             "　 <font color=#c32ff5>%1$s</font>",
-                            finalResult.getString("itemValue").replaceAll("@@", ", ")
+                            TextUtils.htmlEncode(finalResult.getString("itemValue")).replaceAll("@@", ", ")
                     );
                 }
                 html += itemValue;
@@ -122,7 +122,7 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
             if (!TextUtils.isEmpty(itemDesc)) {
                 html += String.format(
                         "<br>　 %1$s",
-                        itemDesc.replaceAll("\n", "<br>　 ")
+                        TextUtils.htmlEncode(itemDesc).replaceAll("\n", "<br>　 ")
                 );
             }
 

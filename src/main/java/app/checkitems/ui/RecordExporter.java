@@ -104,6 +104,10 @@ public class RecordExporter {
                 sb.append(String.format("%1$d: %2$s\n", index, SqlBuilder.getStringColumn(cr, "groupItem")));
             }
 
+            // A group without items has one row with no item columns.
+            if (SqlBuilder.getStringColumn(cr, "selectMode") == null) {
+                continue;
+            }
             // Puts a blank line between items of one group, never before its first item.
             if (ss > 1) {
                 sb.append("\n");
@@ -112,7 +116,8 @@ public class RecordExporter {
             // selectMode must hold integer text; parseInt throws on anything else.
             int selectMode = Integer.parseInt(SqlBuilder.getStringColumn(cr, "selectMode"));
             if (999999 == selectMode) {
-                u = String.format("\u3000%1$s: %2$s\n", context.getString(R.string.Result), SqlBuilder.getStringColumn(cr, "itemValue").replaceAll("@@", ","));
+                u = SqlBuilder.getStringColumn(cr, "itemValue");
+                u = String.format("\u3000%1$s: %2$s\n", context.getString(R.string.Result), u == null ? "" : u.replaceAll("@@", ","));
             } else {
                 // Newlines get a full-width indent so continuation lines align under the result. A
                 // null value is printed by format as "null".
@@ -130,6 +135,8 @@ public class RecordExporter {
             }
             ss++;
         }
+        cr.close();
+        dbManager.close();
 
         String parentPath = context.getExternalCacheDir().getAbsolutePath();
 
@@ -145,9 +152,12 @@ public class RecordExporter {
             // FileWriter truncates, so data.txt is rewritten on every export.
             f = new File(files.get(0));
             bw = new BufferedWriter(new FileWriter(f));
-            bw.write(sb.toString());
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(sb.toString());
+                bw.flush();
+            } finally {
+                bw.close();
+            }
             // images
             files.add(String.format("%1$s/photo.zip", parentPath, fileName));
 

@@ -113,6 +113,9 @@ public class CheckItemActivityTest {
     public void exportResults() throws IOException {
         TopicView main = AppStart.launch().get();
         record(main, "B0", "異常", "斷絲", RED);
+        // A group without items and a photo item without a value are written too.
+        AppStart.exec(main, "insert into checkmain (topicid,itemgroup,iteminx,content) values ('Topic01','E',9,'e')");
+        AppStart.exec(main, "update checkitem set itemvalue=null where selectmode=999999");
         CheckMainView view = open(main).get();
         photo("p1.jpg");
 
