@@ -17,8 +17,8 @@ public class ActivityStack
   
   public static int push(Activity activity)
    {
-    // Ids run from 1 up to the stack depth and double as map keys, so pushes and pops must nest
-    // strictly. pop() removes only the key equal to the current size.
+    // Ids run from 1 up to the stack depth and double as map keys. pop() removes only the key
+    // equal to the current size; release() moves the entries above the released one down.
     int nextId=activities.size() + 1;
     activities.put(String.valueOf(nextId), activity);
     
@@ -27,10 +27,12 @@ public class ActivityStack
   
   // Only the top activity starts the watchdog; after more than 120 ticks of
   // 5 seconds in the background every registered activity is finished.
-  public static void startWatchdog(int id)
+  public static void startWatchdog(Activity activity)
    {
-    if(id!=activities.size())
+    if(activities.get(String.valueOf(activities.size()))!=activity)
      return;
+    if(watchdog!=null)
+     watchdog.interrupt();
     idleSeconds=0;
     running=true;
     
@@ -88,12 +90,20 @@ public class ActivityStack
    }
   
   /**
-   * Stops the shared watchdog and drops whichever entry is on top, whichever activity calls it.
+   * Stops the shared watchdog and drops the entry of the activity that calls it.
    */
-  public static void release()
+  public static void release(Activity activity)
    {
     running=false;
-    ActivityStack.pop();
+    boolean found=false;
+    for(int i=1;i<=activities.size();i++)
+     {
+      found=found || activities.get(String.valueOf(i))==activity;
+      if(found && i<activities.size())
+       activities.put(String.valueOf(i), activities.get(String.valueOf(i+1)));
+     }
+    if(found)
+     ActivityStack.pop();
     if(watchdog!=null)
      {
       watchdog.interrupt();

@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity
   @Override
   protected void onDestroy()
    {
-    ActivityStack.release();
+    ActivityStack.release(this);
     super.onDestroy();
    }
   
@@ -305,7 +305,7 @@ public class BaseActivity extends AppCompatActivity
     
     // Only the activity on top of ActivityStack starts the timer, and onStart of any activity
     // stops it again.
-    ActivityStack.startWatchdog(stackId);
+    ActivityStack.startWatchdog(this);
    }
 
   public TextView getTitleView()

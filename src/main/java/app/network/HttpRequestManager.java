@@ -30,6 +30,7 @@ public class HttpRequestManager {
     ConnectionProvider              activeProvider = null;
     ConnectionProvider              pendingProvider = null;
     boolean                         cancelRequested = false;
+    private volatile Thread         loopThread = null;
     public HttpRequestManager(Handler handler,int messageBase){
         this.handler = handler;
         this.messageBase = messageBase;
@@ -106,13 +107,14 @@ public class HttpRequestManager {
     private void            startLoop()
     {
         running = true;
-        Thread thread = new Thread(new Runnable(){
+        loopThread = new Thread(new Runnable(){
             @Override
             public void run() {
                 // Starts above intervalMs so the first eligible request goes out on the first
                 // tick.
                 int sinceSend = 9999999;
-                while(running) {
+                // A loop replaced by a newer one ends, even when running was set again.
+                while(running && loopThread == Thread.currentThread()) {
                     try {
                         // A cancel takes priority over a pending provider during the same tick.
                         if (cancelRequested) {
@@ -120,8 +122,10 @@ public class HttpRequestManager {
                             activeProvider = null;
                         } else {
                             if (pendingProvider != null) {
-                                activeProvider = pendingProvider;
-                                pendingProvider = null;
+                                synchronized (HttpRequestManager.this) {
+                                    activeProvider = pendingProvider;
+                                    pendingProvider = null;
+                                }
                                 // -1 means no new base was requested, so the current base is kept.
                                 if (pendingMessageBase != -1) {
                                     messageBase = pendingMessageBase;
@@ -154,7 +158,7 @@ public class HttpRequestManager {
 
             }
         });
-        thread.start();
+        loopThread.start();
     }
     public void             triggerSend()
     {
@@ -162,7 +166,9 @@ public class HttpRequestManager {
     }
     public void             setProvider(ConnectionProvider _provider)
     {
-        pendingProvider = _provider;
+        synchronized (this) {
+            pendingProvider = _provider;
+        }
 
         // A one-shot provider is sent on the next tick instead of waiting for the interval.
         if(! autoStart)

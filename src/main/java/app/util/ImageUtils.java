@@ -102,9 +102,8 @@ public class ImageUtils {
                 } catch (Exception ex) {
                 }
 
-                try {
-                    File file2 = new File(fPath, fName2);
-                    FileOutputStream out = new FileOutputStream(file2);
+                File file2 = new File(fPath, fName2);
+                try (FileOutputStream out = new FileOutputStream(file2)) {
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
@@ -119,6 +118,7 @@ public class ImageUtils {
 
                 } catch (Exception ex) {
                     Log.d("dd", "Failed to save/resize image due to: " + ex.toString());
+                    file2.delete();
                 }
 
                 if (file.exists()) {
@@ -137,9 +137,12 @@ public class ImageUtils {
      */
     public static boolean zipDirectory(String dirPath, String outPath) {
         // Zips only direct children and expects plain files. A subdirectory fails to open, so the
-        // result is false. An empty directory returns true with no zip written.
+        // result is false, as for a missing directory. An empty directory returns true with no zip
+        // written.
         File folder = new File(dirPath);
         String[] fileNames = folder.list();
+        if (fileNames == null)
+            return false;
         if (fileNames.length==0)
             return true;
 

@@ -10,9 +10,8 @@ public class FileUtil2 {
     public static boolean copyFile(String strSource, String strTarget) {
         // Returns false on any failure, which is only logged; an existing target file is
         // overwritten.
-        try {
-            FileInputStream input = new FileInputStream(strSource);
-            FileOutputStream output = new FileOutputStream(strTarget);
+        try (FileInputStream input = new FileInputStream(strSource);
+             FileOutputStream output = new FileOutputStream(strTarget)) {
 
             // Copies 2048 bytes per read until read returns -1 at end of file.
             byte[] buf = new byte[2048];
@@ -21,8 +20,6 @@ public class FileUtil2 {
                 output.write(buf, 0, i);
             }
 
-            input.close();
-            output.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -34,7 +31,7 @@ public class FileUtil2 {
     public static boolean copyFileToDir(String strFile, String strSourceDir, String strTargetDir) {
 
         // Target directories are created before the source is checked. A missing source directory
-        // still returns true.
+        // still returns true; a failed copy returns false.
         File fTarget = new File(strTargetDir);
         if (!fTarget.exists()) {
             fTarget.mkdirs();
@@ -55,7 +52,7 @@ public class FileUtil2 {
             }
 
             try {
-                copyFile(strSourceDir + strFile, strTargetDir + strFile);
+                return copyFile(strSourceDir + strFile, strTargetDir + strFile);
             } catch (Exception ex) {
                 return false;
             }

@@ -37,7 +37,7 @@ public class KeyboardUtil {
                         int[] locations = new int[2];
                         editText.getLocationOnScreen(locations);
                         float left = event.getRawX() - locations[0];
-                        if (left >= (editText.getRight() - w)) {
+                        if (left >= (editText.getWidth() - w)) {
                             //touch的位置在drawable範圍內
                             if (listener != null)
                                 listener.onDrawableClick(editText, event, 2);

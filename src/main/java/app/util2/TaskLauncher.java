@@ -73,7 +73,10 @@ public class TaskLauncher {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                if (progressDialog != null) progressDialog.dismiss();
+                try {
+                    if (progressDialog != null) progressDialog.dismiss();
+                } catch (Exception ex) {
+                }
                 // Clearing the reference keeps later code from dismissing the dialog twice.
                 progressDialog = null;
 

@@ -36,7 +36,7 @@ public class ValidationUtil {
     public static boolean validateInput(Context context, EditText input) {
         String _input = input.getText().toString().trim();
         boolean invalid = TextUtils.isEmpty(_input);
-        boolean isEmailInput = (input.getInputType() & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) > 0;
+        boolean isEmailInput = (input.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         boolean isPasswordInput = (input.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) > 0;
         // 找到EditText所屬父元件+父元件
         TextInputLayout wrap = (TextInputLayout) ((Activity) context).findViewById(input.getId()).getParent().getParent();

@@ -162,7 +162,7 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 	 * A second ACTION_DOWN within 250 ms counts as a double tap,
 	 * otherwise the first ACTION_DOWN counts as a single tap.
 	 */
-	private boolean tapPending = true;
+	private volatile boolean tapPending = true;
 
 	private void onSingleTap(MotionEvent event) {
 
@@ -260,11 +260,11 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 					}
 					break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mode = TOUCH_MODE_ZOOM;
 				oldSpacing = calculatePointerDistance(event);
-				// The midpoint and base matrix are refreshed only when the fingers are more than
-				// 10 pixels apart.
+				// Zooming, with its midpoint and base matrix, starts only when the fingers are more
+				// than 10 pixels apart; closer fingers keep dragging.
 				if(oldSpacing>MIN_ZOOM_DISTANCE) {
+					mode = TOUCH_MODE_ZOOM;
 					midPoint = computeMidPoint(event);
 					savedMatrix.set(getImageMatrix());
 				}

@@ -1,6 +1,8 @@
 package app.topic;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +23,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import app.network.ConnectionProvider;
+import app.network.HttpRequestManager;
 import app.util.ServerConfig;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.TopicView;
@@ -98,6 +105,35 @@ public class DownloadTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    // Stopping the request loop and starting it at once leaves one loop: a second request waits
+    // while the first is still open.
+    @Test
+    public void restartedLoopSendsOneAtATime() throws Exception {
+        HttpRequestManager manager = new HttpRequestManager(new Handler(Looper.getMainLooper()), 0);
+        CountDownLatch open = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        ConnectionProvider slow = () -> {
+            calls.incrementAndGet();
+            open.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            return null;
+        };
+        manager.start2();
+        manager.stop();
+        manager.start2();
+        Thread.sleep(200); // past the old loop's current tick
+        manager.setProvider(slow);
+        assertTrue(open.await(5, TimeUnit.SECONDS));
+        manager.setProvider(slow);
+        Thread.sleep(500);
+        assertEquals(1, calls.get());
+        release.countDown();
+        manager.stop();
     }
 
     /** Starts the download from the drawer and waits (bounded) for the toast that ends it. */

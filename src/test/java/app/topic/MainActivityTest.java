@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import app.base.ActivityStack;
 import app.privacy.PrivacyChecker;
 import app.util.AppUtils;
 import solvira.ci.view.AppStart;
+import solvira.ci.view.CheckMainView;
 import solvira.ci.view.TopicView;
 import solvira.view.PrivacyAndTermsView;
 
@@ -217,6 +219,19 @@ public class MainActivityTest {
         TopicView other = AppStart.launch().get();
         drawer(other, R.id.mExit);
         assertTrue(other.isFinishing());
+    }
+
+    // A screen ended below the top one drops its own entry, so the top one still starts the
+    // background watchdog when it stops.
+    @Test
+    public void lowerScreenEndedFirst() {
+        ActivityController<TopicView> controller = AppStart.launch();
+        list(controller.get()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<CheckMainView> top = AppStart.follow(controller.get(), CheckMainView.class);
+        controller.pause().stop().destroy();
+        top.pause().stop();
+        assertTrue(ActivityStack.running);
+        top.destroy();
     }
 
     private static void back(Activity main) {

@@ -65,6 +65,12 @@ public class PhotoActivityTest {
         assertEquals(30f, moved[Matrix.MTRANS_X] - start[Matrix.MTRANS_X], 0.01f);
         assertEquals(-10f, moved[Matrix.MTRANS_Y] - start[Matrix.MTRANS_Y], 0.01f);
 
+        // Two fingers put down within 10 px of each other and spread keep dragging.
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 90, 135, 90);
+        touch(image, MotionEvent.ACTION_MOVE, 130, 90, 230, 90);
+        assertArrayEquals(moved, values(image), 0.01f);
+        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 90, 230, 90);
+
         // Pinch: two fingers 100 px apart spread to 150 px scale the image by 1.5.
         touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 90, 230, 90);
         touch(image, MotionEvent.ACTION_MOVE, 105, 90, 255, 90);

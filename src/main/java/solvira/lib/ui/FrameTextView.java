@@ -45,6 +45,7 @@ public class FrameTextView extends androidx.appcompat.widget.AppCompatTextView {
 		outerColor = a.getColor(R.styleable.FrameTextView_c_outerColor, 0xff555555);
 		rowLine = a.getBoolean(R.styleable.FrameTextView_c_rowLine, false);
 		frameWidth = a.getInteger(R.styleable.FrameTextView_c_frameWidth,0);
+		a.recycle();
 	}
 
 	public FrameTextView(Context context) {
@@ -77,7 +78,7 @@ public class FrameTextView extends androidx.appcompat.widget.AppCompatTextView {
 	}
 
 	private void drawSpannedText(Canvas canvas) {
-		Layout textLayout = createLayout(spannedText);
+		Layout textLayout = getLayout();
 		int lineCount = getLineCount();
 		Rect r = new Rect();
 		for (int i = 0; i < lineCount; i++) {
@@ -89,15 +90,14 @@ public class FrameTextView extends androidx.appcompat.widget.AppCompatTextView {
 			if (i > 0) {
 				start = textLayout.getLineEnd(i - 1);
 			}
-			CharSequence text = spannedText.subSequence(start, textLayout
+			CharSequence text = textLayout.getText().subSequence(start, textLayout
 					.getLineEnd(i));
 			if (frameWidth > 0) {
 				outlinePaint.setColor(outerColor);
 				outlinePaint.setStyle(Paint.Style.STROKE);
 				outlinePaint.setStrokeWidth(frameWidth);
 			} 
-			// Position comes from the view's line bounds, but line content comes from the
-			// StaticLayout's own breaks.
+			// Position and line content both come from the view's own layout.
 			canvas.drawText(text.toString(), r.left, baseline, outlinePaint);
 		}
 		// The normal text is drawn last, on top of the outline.

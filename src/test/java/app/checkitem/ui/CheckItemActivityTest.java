@@ -56,6 +56,7 @@ import solvira.view.BarcodeCaptureView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,10 @@ public class CheckItemActivityTest {
         View level = dialog.findViewById(R.id.llLevel);
         assertEquals(View.VISIBLE, level.getVisibility());
         assertEquals(0xFFE53935, ((ColorDrawable) level.getBackground()).getColor());
+        // A tap just inside the icon's touch area (its width plus 10 dp) opens the picker too.
+        Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        touchAt(note, note.getWidth() - note.getCompoundDrawables()[2].getBounds().width() - 9);
+        assertNotSame(picker, ShadowAlertDialog.getLatestAlertDialog());
 
         // "Y" requires a note: OK is refused until one is typed
         dialog.findViewById(R.id.btnOK).performClick();
@@ -364,10 +369,14 @@ public class CheckItemActivityTest {
 
     /** Taps the end (right) icon of an edit text. */
     private static void touchEnd(EditText edit) {
+        touchAt(edit, edit.getWidth() - 1);
+    }
+
+    /** Taps an edit text x pixels from its left edge. */
+    private static void touchAt(EditText edit, float x) {
         int[] at = new int[2];
         edit.getLocationOnScreen(at);
-        float x = at[0] + edit.getWidth() - 1;
-        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, at[1] + 1, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + x, at[1] + 1, 0));
         AppStart.idle();
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.common.R;
@@ -45,6 +46,9 @@ public class FrameTextViewTest {
         Recorder canvas = draw(view);
         assertEquals("STROKE 4.0 " + Color.RED, canvas.texts.get(0));
         assertEquals(view.getLineCount(), canvas.lines);
+        // The outline draws the view's own lines: a single-line view shows the text on one line.
+        view.setSingleLine(true);
+        assertEquals(Collections.singletonList("AB CD"), draw(view).outlines);
     }
 
     private static FrameTextView inflate() {
@@ -72,6 +76,7 @@ public class FrameTextViewTest {
      */
     private static class Recorder extends Canvas {
         final List<String> texts = new ArrayList<>();
+        final List<String> outlines = new ArrayList<>();
         final FrameTextView view;
         int lines;
 
@@ -87,6 +92,7 @@ public class FrameTextViewTest {
         @Override public boolean getClipBounds(android.graphics.Rect r) { r.set(0, 0, 400, 400); return true; }
         @Override public void drawLine(float x0, float y0, float x1, float y1, Paint p) { lines++; }
         @Override public void drawText(String t, float x, float y, Paint p) {
+            outlines.add(t);
             texts.add(p.getStyle() + " " + p.getStrokeWidth() + " " + p.getColor());
         }
         @Override public void drawText(String t, int s, int e, float x, float y, Paint p) { text(p); }
