@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity {
 		String mimeType = "*/*";
 		if (type == R.id.mBackup) {
 			// Offers "ckDB.bak" as the suggested name for the backup file.
-			ActivityLauncher.startPair(MainActivity.this, mimeType, "ckDB.bak");
+			ActivityLauncher.startCreateDocument(MainActivity.this, mimeType, "ckDB.bak");
 		} else if (type == R.id.mRestore) {
-			ActivityLauncher.startSingle(MainActivity.this, mimeType);
+			ActivityLauncher.startOpenDocument(MainActivity.this, mimeType);
 		}
 	}
 

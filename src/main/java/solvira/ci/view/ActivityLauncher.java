@@ -5,12 +5,12 @@ import android.app.Activity;
 import app.util2.FileUtil;
 
 public class ActivityLauncher {
-    public static void startSingle(Activity activity, String imagePath) {
-        // Request code 5010 marks a single-image launch; 5000 marks the pair launch below.
-        activity.startActivityForResult(FileUtil.createIntent(imagePath), 5010);
+    public static void startOpenDocument(Activity activity, String mimeType) {
+        // Request code 5010 marks an open-document launch; 5000 marks the create-document launch below.
+        activity.startActivityForResult(FileUtil.createIntent(mimeType), 5010);
     }
 
-    public static void startPair(Activity activity, String another, String main) {
-        activity.startActivityForResult(FileUtil.createIntent(another, main), 5000);
+    public static void startCreateDocument(Activity activity, String mimeType, String fileName) {
+        activity.startActivityForResult(FileUtil.createIntent(mimeType, fileName), 5000);
     }
 }
