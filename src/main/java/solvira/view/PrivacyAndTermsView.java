@@ -33,7 +33,7 @@ public class PrivacyAndTermsView extends BaseActivity {
         ((TextView) findViewById(R.id.tvTitle)).setText(StringResIds.PrivacyAndTerms);
         ((TextView) findViewById(R.id.tvAlert)).setText(StringResIds.PrivacyAndTerms_alert);
         ((TextView) findViewById(R.id.tvContent)).setText(StringResIds.PrivacyAndTerms_content);
-        Button okButton = (Button) findViewById(R.id.btnOK);
+        Button okButton = findViewById(R.id.btnOK);
         okButton.setText(StringResIds.PrivacyAndTerms_approve);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class PrivacyAndTermsView extends BaseActivity {
                 finish();
             }
         });
-        Button cancelButton = (Button) findViewById(R.id.btnCancel);
+        Button cancelButton = findViewById(R.id.btnCancel);
         cancelButton.setText(StringResIds.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
