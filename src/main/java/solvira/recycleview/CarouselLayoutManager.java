@@ -80,7 +80,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //只处理横向滚动 (0 = 横向)
-        if (dx == 0 || getChildCount() == 0 || orientation != 0) {
+        if (dx == 0 || getChildCount() == 0 || orientation != HORIZONTAL) {
             return 0;
         }
 
@@ -122,7 +122,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //只处理纵向滚动 (1 = 纵向)
-        if (dy == 0 || getChildCount() == 0 || orientation != 1) {
+        if (dy == 0 || getChildCount() == 0 || orientation != VERTICAL) {
             return 0;
         }
 
