@@ -48,7 +48,7 @@ public class ItemDragCallbackFactory<B extends app.data.MapBean, T extends BeanL
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 //deal with direction of moving, here is up and down.
-                int dragFlags = 3;
+                int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
             }
 
@@ -75,7 +75,7 @@ public class ItemDragCallbackFactory<B extends app.data.MapBean, T extends BeanL
 
                 super.onSelectedChanged(viewHolder, actionState);
 
-                if (actionState == 2) {//Drag scaleBy
+                if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {//Drag scaleBy
                     selectedViewHolder = viewHolder;
 
                     viewHolder.itemView.setScaleX(0.8f);
@@ -84,7 +84,7 @@ public class ItemDragCallbackFactory<B extends app.data.MapBean, T extends BeanL
                     // any earlier tag is overwritten.
                     viewHolder.itemView.setTag(viewHolder.itemView.getBackground());
                     viewHolder.itemView.setBackgroundColor(0x88880000);
-                } else if (actionState == 0) { //Drag draggingBitmap release and cursor move away.
+                } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) { //Drag draggingBitmap release and cursor move away.
                     // Restore happens only for a view holder this callback selected, so a release
                     // without a drag start changes no view.
                     if (selectedViewHolder != null) {
