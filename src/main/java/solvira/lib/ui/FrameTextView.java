@@ -62,7 +62,7 @@ public class FrameTextView extends androidx.appcompat.widget.AppCompatTextView {
 	private Layout createLayout(Spanned text) {
 		// Wrap width leaves out horizontal padding: a 300-pixel view with 16 pixels each side
 		// wraps at 268.
-		int width = (int) (getWidth() - getPaddingLeft() - getPaddingRight());
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		return new StaticLayout(text, getPaint(), width,
 				Layout.Alignment.ALIGN_NORMAL, 0, 0, false);
 	}
