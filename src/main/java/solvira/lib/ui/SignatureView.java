@@ -253,11 +253,11 @@ public class SignatureView extends View {
 		invalidate();
 	}
 
-	public void setSignatureColor(int setSignatureColor) {
+	public void setSignatureColor(int color) {
 		// One paint draws the whole path, so the next redraw shows earlier strokes in the new
 		// colour too.
-		strokeColor = setSignatureColor;
-		strokePaint.setColor(setSignatureColor);
+		strokeColor = color;
+		strokePaint.setColor(color);
 	}
 
 	public void setSignatureWidth(float width) {
