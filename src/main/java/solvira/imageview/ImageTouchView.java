@@ -150,7 +150,7 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 	private PointF downPoint = new PointF();
 	private PointF midPoint;
 	private Matrix savedMatrix = new Matrix();
-	private int mode = 0;
+	private int mode = TOUCH_MODE_NONE;
 	private static final int TOUCH_MODE_NONE = 0;
 	private static final int TOUCH_MODE_DRAG = 1;
 	private static final int TOUCH_MODE_ZOOM = 2;
