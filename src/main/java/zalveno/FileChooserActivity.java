@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -231,11 +230,11 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
         setContentView(LayoutRes.file_listshow);
         parentLabel = getString(StringResIds.paranetDir);
         Bundle arguments = getIntent().getExtras();
-        fileNameInput = (EditText) findViewById(IdRes.etFileName);
-        TextView selectCaption = (TextView) findViewById(IdRes.selectCaption);
+        fileNameInput = findViewById(IdRes.etFileName);
+        TextView selectCaption = findViewById(IdRes.selectCaption);
         // getExtras() must not be null here; the caller has to send at least one extra.
         hasPassword = arguments.getBoolean(EXTRA_PASSWORD_INPUT);
-        passwordInput = (EditText) findViewById(IdRes.etPassword);
+        passwordInput = findViewById(IdRes.etPassword);
         // Any value other than the two known ones leaves the mode at Folder, but the file type is
         // still read.
         String mode1 = arguments.getString(EXTRA_MODE);
@@ -258,9 +257,9 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
             }
             extFilter = extFilter.toLowerCase(Locale.getDefault());
         }
-        fileList = (ListView) findViewById(IdRes.lsList);
+        fileList = findViewById(IdRes.lsList);
         fileList.setOnItemClickListener(this);
-        ((Button) findViewById(IdRes.btnBack)).setOnClickListener(new OnClickListener() {
+        findViewById(IdRes.btnBack).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -268,7 +267,7 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
                 finish();
             }
         });
-        final Button selectButton = (Button) findViewById(IdRes.btnSelect);
+        final Button selectButton = findViewById(IdRes.btnSelect);
         selectButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -288,10 +287,10 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
         // Select-only hides the name and password rows. The result still carries the password
         // text, which is empty unless the field was filled.
         if (arguments.getBoolean(EXTRA_SELECT_ONLY)) {
-            ((LinearLayout) findViewById(IdRes.llPassword)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(IdRes.llFilename)).setVisibility(View.GONE);
+            findViewById(IdRes.llPassword).setVisibility(View.GONE);
+            findViewById(IdRes.llFilename).setVisibility(View.GONE);
         } else if (!hasPassword) {
-            ((LinearLayout) findViewById(IdRes.llPassword)).setVisibility(View.GONE);
+            findViewById(IdRes.llPassword).setVisibility(View.GONE);
         }
         String fnameCaption = arguments.getString(EXTRA_FNAME_CAPTION);
         if (fnameCaption != null) {
