@@ -118,9 +118,9 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
         if (files != null) {
             NameComparator comparator = new NameComparator(nameKey);
             ArrayList<Map<String, Object>> fols = new ArrayList<Map<String, Object>>();
-            for (File file2 : files) {
-                if (file2.isDirectory()) {
-                    fols.add(createItem(file2));
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    fols.add(createItem(file));
                 }
             }
             if (!fols.isEmpty()) {
@@ -134,14 +134,14 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
             // In Folder mode only folders are listed. Otherwise the files follow the folders, and
             // each group is sorted by itself.
             if (mode != FileMode.Folder) {
-                for (File file2 : files) {
-                    if (!file2.isDirectory()) {
+                for (File file : files) {
+                    if (!file.isDirectory()) {
                         // Both sides are lowercase because extFilter is lowercased in onCreate, so
                         // "A.TXT" matches ".txt".
-                        String fn2 = file2.getName().toLowerCase(Locale.getDefault());
-                        ValidationUtil.logDebug("file: " + fn2);
-                        if (extFilter.length() == 0 || extFilter.equals(".*") || fn2.endsWith(extFilter)) {
-                            fols.add(createItem(file2));
+                        String lowerName = file.getName().toLowerCase(Locale.getDefault());
+                        ValidationUtil.logDebug("file: " + lowerName);
+                        if (extFilter.length() == 0 || extFilter.equals(".*") || lowerName.endsWith(extFilter)) {
+                            fols.add(createItem(file));
                         }
                     }
                 }
