@@ -155,9 +155,9 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
             }
         }
 
-        SimpleAdapter fileList1 = new SimpleAdapter(this, items, LayoutRes.file_row, new String[] { nameKey, iconKey },
+        SimpleAdapter adapter = new SimpleAdapter(this, items, LayoutRes.file_row, new String[] { nameKey, iconKey },
                 new int[] { IdRes.name, IdRes.img });
-        fileList.setAdapter(fileList1);
+        fileList.setAdapter(adapter);
     }
 
     // アイテムの作成
