@@ -237,13 +237,13 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
         passwordInput = findViewById(IdRes.etPassword);
         // Any value other than the two known ones leaves the mode at Folder, but the file type is
         // still read.
-        String mode1 = arguments.getString(EXTRA_MODE);
+        String modeExtra = arguments.getString(EXTRA_MODE);
         selectCaption.setText(getString(StringResIds.folderSelectCaption));
-        if (mode1 != null) {
-            if (mode1.equals(EXTRA_SAVE_FILE)) {
+        if (modeExtra != null) {
+            if (modeExtra.equals(EXTRA_SAVE_FILE)) {
                 mode = FileMode.SaveFile;
                 selectCaption.setText(getString(StringResIds.saveFileCaption));
-            } else if (mode1.equals(EXTRA_SELECT_FILE)) {
+            } else if (modeExtra.equals(EXTRA_SELECT_FILE)) {
                 mode = FileMode.File;
                 selectCaption.setText(getString(StringResIds.fileSelectCaption));
             }
