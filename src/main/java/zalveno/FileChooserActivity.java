@@ -117,19 +117,19 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
 
         if (files != null) {
             NameComparator comparator = new NameComparator(nameKey);
-            ArrayList<Map<String, Object>> fols = new ArrayList<Map<String, Object>>();
+            ArrayList<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
             for (File file : files) {
                 if (file.isDirectory()) {
-                    fols.add(createItem(file));
+                    entries.add(createItem(file));
                 }
             }
-            if (!fols.isEmpty()) {
-                Collections.sort(fols, comparator);
+            if (!entries.isEmpty()) {
+                Collections.sort(entries, comparator);
             }
-            for (Map<String, Object> d : fols) {
+            for (Map<String, Object> d : entries) {
                 items.add(d);
             }
-            fols.clear();
+            entries.clear();
 
             // In Folder mode only folders are listed. Otherwise the files follow the folders, and
             // each group is sorted by itself.
@@ -141,17 +141,17 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
                         String lowerName = file.getName().toLowerCase(Locale.getDefault());
                         ValidationUtil.logDebug("file: " + lowerName);
                         if (extFilter.length() == 0 || extFilter.equals(".*") || lowerName.endsWith(extFilter)) {
-                            fols.add(createItem(file));
+                            entries.add(createItem(file));
                         }
                     }
                 }
-                if (!fols.isEmpty()) {
-                    Collections.sort(fols, comparator);
+                if (!entries.isEmpty()) {
+                    Collections.sort(entries, comparator);
                 }
-                for (Map<String, Object> d : fols) {
+                for (Map<String, Object> d : entries) {
                     items.add(d);
                 }
-                fols.clear();
+                entries.clear();
             }
         }
 
