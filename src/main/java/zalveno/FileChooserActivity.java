@@ -341,10 +341,10 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
 
     // ソートのためのコアクラス
     public class NameComparator implements Comparator<Map<String, Object>> {
-        private String s_key;
+        private String key;
 
         public NameComparator(String key) {
-            this.s_key = key;
+            this.key = key;
         }
 
         // ソートの本体処理
@@ -352,8 +352,8 @@ public class FileChooserActivity extends Activity implements OnItemClickListener
         public int compare(final Map<String, Object> map1, final Map<String, Object> map2) {
             // The sort ignores case in the default locale, and folder names are compared with
             // their trailing "/".
-            return map1.get(s_key).toString().toLowerCase(Locale.getDefault())
-                    .compareTo(map2.get(s_key).toString().toLowerCase(Locale.getDefault()));
+            return map1.get(key).toString().toLowerCase(Locale.getDefault())
+                    .compareTo(map2.get(key).toString().toLowerCase(Locale.getDefault()));
         }
     }
 
