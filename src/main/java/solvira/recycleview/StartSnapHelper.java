@@ -26,7 +26,7 @@ public class StartSnapHelper extends LinearSnapHelper {
      * of helper.getDecoratedMeasurement, else the next child. A null result means no snap, including whenever the last item
      * is visible.
      */
-    private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
@@ -106,7 +106,7 @@ public class StartSnapHelper extends LinearSnapHelper {
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            return findCenterView(layoutManager, (layoutManager).canScrollHorizontally() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager));
+            return findStartView(layoutManager, (layoutManager).canScrollHorizontally() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager));
         }
         return super.findSnapView(layoutManager);
     }
