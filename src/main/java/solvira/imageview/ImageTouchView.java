@@ -27,7 +27,7 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 
 	private byte[] imageData = null;
 	private Context context;
-	private boolean showProcess = false;
+	private boolean showProgress = false;
 
 	public ImageTouchView(Context context){
 		super(context);
@@ -90,10 +90,10 @@ public class ImageTouchView extends androidx.appcompat.widget.AppCompatImageView
 	}
 	
 	/**
-	 * showProcess picks the TaskLauncher path; otherwise a plain AsyncTask downloads the image.
+	 * showProgress picks the TaskLauncher path; otherwise a plain AsyncTask downloads the image.
 	 */
 	public void setImageUrl(String imageUrl) {
-		if(showProcess) {
+		if(showProgress) {
 			loadImage(imageUrl);
 		}
 		else {
