@@ -30,7 +30,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * With a non-null recyclerView, a new start snap helper is attached and this manager is
+     * With a non-null recyclerView, a new center snap helper is attached and this manager is
      * installed; with null the caller must do both.
      */
     public CarouselLayoutManager(Context context, int orientation, boolean reverseLayout, RecyclerView recyclerView) {
@@ -45,8 +45,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     }
 
-    public StartSnapHelper createSnapHelper() {
-        return new StartSnapHelper() {
+    public CenterSnapHelper createSnapHelper() {
+        return new CenterSnapHelper() {
 
             @Override
             public View findSnapView(RecyclerView.LayoutManager layoutManager) {

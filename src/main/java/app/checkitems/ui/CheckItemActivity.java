@@ -53,7 +53,7 @@ import java.util.Locale;
 import solvira.ci.view.CheckItemRecordView;
 import solvira.ci.view.JobRecordView;
 import solvira.recycleview.CarouselLayoutManager;
-import solvira.recycleview.StartSnapHelper;
+import solvira.recycleview.CenterSnapHelper;
 
 /**
  * Shows the checked groups of one topic; recordId is that topic's id and keys its items, photos
@@ -295,7 +295,7 @@ public class CheckItemActivity extends BaseActivity {
 
     private void setupCarousel() {
         // check items view
-        StartSnapHelper cc = new StartSnapHelper() {
+        CenterSnapHelper cc = new CenterSnapHelper() {
             @Override
             public View findSnapView(RecyclerView.LayoutManager layoutManager) {
                 View v = super.findSnapView(layoutManager);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 /**
  * Snaps by aligning the chosen view's start edge, not its centre, with the helper's start.
  */
-public class StartSnapHelper extends LinearSnapHelper {
+public class CenterSnapHelper extends LinearSnapHelper {
 
     private OrientationHelper verticalHelper;
     private OrientationHelper horizontalHelper;
