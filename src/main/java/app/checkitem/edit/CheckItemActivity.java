@@ -182,7 +182,7 @@ public class CheckItemActivity extends BaseActivity {
         // itemBean is non-null here because of the check above.
         setTitle(itemBean.getString("content"));
         setSubtitleFromResource(R.string.checkItem);
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -200,14 +199,14 @@ public class CheckItemEditActivity extends BaseActivity {
 			return;
 		}
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ValidationUtil.getColor(context, R.color.maintainPrimaryColor)));
-		contentEdit=(EditText) findViewById(R.id.tietCheckContent);
+		contentEdit=findViewById(R.id.tietCheckContent);
 		contentEdit.setText(item.getString("content"));
-		descriptionEdit=(EditText) findViewById(R.id.tietCheckDescription);
+		descriptionEdit=findViewById(R.id.tietCheckDescription);
 		descriptionEdit.setText(item.getString("checkMode"));
-		photoAmountEdit=(EditText) findViewById(R.id.tietPhotoAmount);
+		photoAmountEdit=findViewById(R.id.tietPhotoAmount);
 		setupSelectMode();
 		setSubtitleFromResource(R.string.edit);
-		((Button) findViewById(R.id.btnOK)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveCheckItem();

@@ -26,11 +26,11 @@ public class CheckItemViewHolder extends RecyclerView.ViewHolder {
      */
     public CheckItemViewHolder(View itemView) {
         super(itemView);
-        contentText = (TextView) itemView.findViewById(R.id.tvContent);
-        checkModeText = (TextView) itemView.findViewById(R.id.tvCheckMode);
-        itemModeText = (TextView) itemView.findViewById(R.id.tvItemMode);
-        deleteIcon = (ImageView) itemView.findViewById(R.id.ivDel);
-        icon = (ImageView) itemView.findViewById(R.id.ivIcon);
-        rootCard = (CardView) itemView.findViewById(R.id.cvRoot);
+        contentText = itemView.findViewById(R.id.tvContent);
+        checkModeText = itemView.findViewById(R.id.tvCheckMode);
+        itemModeText = itemView.findViewById(R.id.tvItemMode);
+        deleteIcon = itemView.findViewById(R.id.ivDel);
+        icon = itemView.findViewById(R.id.ivIcon);
+        rootCard = itemView.findViewById(R.id.cvRoot);
     }
 }

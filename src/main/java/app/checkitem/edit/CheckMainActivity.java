@@ -101,7 +101,7 @@ public class CheckMainActivity extends BaseActivity {
         loadArgs((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);
         setTitle(topicTitle);
         setSubtitleFromResource(R.string.checkMain);
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         // The adapter is created only in loadItems from onResume. Android runs onResume after
         // onCreate and before the menu can be used, so adapter is set when add is handled.
         initLayout();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import app.common.dialog.BaseDialog;
@@ -34,7 +33,7 @@ public class ContentEditDialog extends BaseDialog {
 		dlg.setContentView(R.layout.dlg_checkitemcontent_edit);
 		titleEdit=dlg.findViewById(R.id.tietTitle);
 		titleEdit.setText(item.getString("name"));
-		((Button) dlg.findViewById(R.id.btnOK)).setOnClickListener(new View.OnClickListener() {
+		dlg.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String s=titleEdit.getText().toString().trim();
@@ -51,7 +50,7 @@ public class ContentEditDialog extends BaseDialog {
 				}
 			}
 		});
-		((Button) dlg.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+		dlg.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener!=null) {

@@ -36,10 +36,10 @@ public class ItemEditDialog {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.checkmain_edit);
 
-        titleInput = (EditText) dialog.findViewById(R.id.tietTitle);
+        titleInput = dialog.findViewById(R.id.tietTitle);
         titleInput.setText(item.getString("content"));
 
-        Button ok = (Button) dialog.findViewById(R.id.btnOK);
+        Button ok = dialog.findViewById(R.id.btnOK);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class ItemEditDialog {
             }
         });
 
-        Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button cancel = dialog.findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

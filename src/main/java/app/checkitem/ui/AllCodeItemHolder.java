@@ -17,7 +17,7 @@ public class AllCodeItemHolder extends BaseItemHolder {
 
     public AllCodeItemHolder(View itemView) {
         super(itemView);
-        selectIcon = (ImageView) itemView.findViewById(R.id.ivSelect);
+        selectIcon = itemView.findViewById(R.id.ivSelect);
         selectIcon.setImageResource(R.drawable.ic_allcode);
     }
 

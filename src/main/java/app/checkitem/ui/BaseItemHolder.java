@@ -30,7 +30,7 @@ public class BaseItemHolder extends ViewHolder {
         // Some layouts may lack the description view, so it can be null; bindContent checks for
         // that.
         descView = itemView.findViewById(R.id.tvItemDesc);
-        cardView = (CardView) itemView.findViewById(R.id.cvRoot);
+        cardView = itemView.findViewById(R.id.cvRoot);
     }
 
     public void bindItem(Context context, CheckItem data) {

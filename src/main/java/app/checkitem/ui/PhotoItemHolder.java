@@ -60,8 +60,8 @@ public class PhotoItemHolder extends BaseItemHolder {
 
     public PhotoItemHolder(View itemView) {
         super(itemView);
-        selectIcon = (ImageView) itemView.findViewById(R.id.ivSelect);
-        photo1 = (ImageView) itemView.findViewById(R.id.ivPhoto1);
+        selectIcon = itemView.findViewById(R.id.ivSelect);
+        photo1 = itemView.findViewById(R.id.ivPhoto1);
         photo1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo1);
 
-        photo2 = (ImageView) itemView.findViewById(R.id.ivPhoto2);
+        photo2 = itemView.findViewById(R.id.ivPhoto2);
         photo2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo2);
 
-        photo3 = (ImageView) itemView.findViewById(R.id.ivPhoto3);
+        photo3 = itemView.findViewById(R.id.ivPhoto3);
         photo3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo3);
 
-        photoList = (LinearLayout) itemView.findViewById(R.id.llPhotoList);
+        photoList = itemView.findViewById(R.id.llPhotoList);
     }
 
     private void savePhotos() {

@@ -38,8 +38,8 @@ public class SelectItemHolder extends BaseItemHolder {
 
     public SelectItemHolder(View itemView) {
         super(itemView);
-        selectIcon = (ImageView) itemView.findViewById(R.id.ivSelect);
-        levelLayout = (LinearLayout) itemView.findViewById(R.id.llLevel);
+        selectIcon = itemView.findViewById(R.id.ivSelect);
+        levelLayout = itemView.findViewById(R.id.llLevel);
     }
 
     /**

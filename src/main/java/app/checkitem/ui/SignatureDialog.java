@@ -30,10 +30,10 @@ public class SignatureDialog {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.dlg_signature);
 
-        signatureView = (SignatureView) dialog.findViewById(R.id.signatureView);
+        signatureView = dialog.findViewById(R.id.signatureView);
         signatureView.setTitle(this.title);
 
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
+        Button btnOK = dialog.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class SignatureDialog {
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

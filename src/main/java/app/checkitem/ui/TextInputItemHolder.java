@@ -37,9 +37,9 @@ public class TextInputItemHolder extends BaseItemHolder {
     public TextInputItemHolder(View itemView) {
         super(itemView);
 
-        inputLayout = (TextInputLayout) itemView.findViewById(R.id.tilContent);
+        inputLayout = itemView.findViewById(R.id.tilContent);
 
-        inputEdit = (TextInputEditText) itemView.findViewById(R.id.tietContent);
+        inputEdit = itemView.findViewById(R.id.tietContent);
         inputEdit.setLongClickable(false);
         inputEdit.setTextSize(14);
         inputEdit.addTextChangedListener(new TextWatcher() {
