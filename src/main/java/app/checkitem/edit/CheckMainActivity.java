@@ -41,7 +41,7 @@ public class CheckMainActivity extends BaseActivity {
     private String topicId = "";
     private String topicTitle = "";
     private List<CheckMain> items = new ArrayList<>();
-    private CheckItemAdapter adapter;
+    private CheckMainAdapter adapter;
     private ItemTouchHelper touchHelper = null;
 
     /**
@@ -180,7 +180,7 @@ public class CheckMainActivity extends BaseActivity {
         if (c != null) c.close();
         db.close();
 
-        adapter = new CheckItemAdapter(this, items);
+        adapter = new CheckMainAdapter(this, items);
 
         adapter.setListener(new BeanListAdapter.OnItemActionListener<CheckMain>() {
             @Override
@@ -192,7 +192,7 @@ public class CheckMainActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // attachToRecyclerView is required for DragNDrop in RecyclerView
-        ItemDragCallbackFactory<CheckMain, CheckItemAdapter> factory = new ItemDragCallbackFactory<>();
+        ItemDragCallbackFactory<CheckMain, CheckMainAdapter> factory = new ItemDragCallbackFactory<>();
         factory.setMoveListener(new ItemDragCallbackFactory.OnItemMovedListener() {
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
