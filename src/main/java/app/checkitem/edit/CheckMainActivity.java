@@ -201,7 +201,7 @@ public class CheckMainActivity extends BaseActivity {
             }
         });
         if (touchHelper != null) touchHelper.attachToRecyclerView(null);
-        touchHelper = adapter.attachTouchHelper(factory.createDragCallback(adapter));
+        touchHelper = adapter.createTouchHelper(factory.createDragCallback(adapter));
         touchHelper.attachToRecyclerView(recyclerView);
     }
 

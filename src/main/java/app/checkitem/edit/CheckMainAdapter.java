@@ -66,7 +66,7 @@ public class CheckMainAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
         h.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Dragging works only after attachTouchHelper. Returning true consumes the long
+                // Dragging works only after createTouchHelper. Returning true consumes the long
                 // press, so no click follows it.
                 if (touchHelper != null) touchHelper.startDrag(h);
                 return true;
@@ -78,7 +78,7 @@ public class CheckMainAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
      * Returns the helper so the caller can attach it to the RecyclerView. Each call replaces the
      * helper used for long-press drags.
      */
-    public ItemTouchHelper attachTouchHelper(ItemTouchHelper.Callback callback) {
+    public ItemTouchHelper createTouchHelper(ItemTouchHelper.Callback callback) {
         touchHelper = new ItemTouchHelper(callback);
         return touchHelper;
     }
