@@ -20,6 +20,7 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.checklist.CheckMain;
 import app.checklist.CheckMainDao;
+import app.common.dialog.BaseDialog;
 import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
@@ -127,7 +128,7 @@ public class CheckMainActivity extends BaseActivity {
                     @Override
                     public void onResult(int result, MapBean item) {
                         // -1 means the dialog was cancelled
-                        if (result == -1) {
+                        if (result == BaseDialog.RESULT_CANCEL) {
                             return;
                         }
                         // The cast holds because the dialog reports back the same CheckMain it was

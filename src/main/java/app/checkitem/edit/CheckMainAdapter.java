@@ -13,6 +13,7 @@ import com.soho.solvira.checkitems.R;
 import java.util.List;
 
 import app.checklist.CheckMain;
+import app.common.dialog.BaseDialog;
 import app.checkitems.ui.RecordViewHolder2;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
@@ -44,7 +45,7 @@ public class CheckMainAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
                     @Override
                     public void onResult(int result, MapBean item) {
                         // Refresh unless the dialog was cancelled
-                        if (result != -1) {
+                        if (result != BaseDialog.RESULT_CANCEL) {
                             notifyDataSetChanged();
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.soho.solvira.checkitems.R;
 
 import app.checklist.CheckMainDao;
+import app.common.dialog.BaseDialog;
 import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.DatabaseManager;
@@ -58,7 +59,7 @@ public class ItemEditDialog {
                     db.close();
                     if (result) {
                         // 1 reports a saved item
-                        if (callback != null) callback.onResult(1, item);
+                        if (callback != null) callback.onResult(BaseDialog.RESULT_OK, item);
                         dialog.dismiss();
                     } else {
                         DialogUtil.showShortToast(context, R.string.processErr);
@@ -72,7 +73,7 @@ public class ItemEditDialog {
             @Override
             public void onClick(View view) {
                 // -1 reports a cancelled edit
-                if (callback != null) callback.onResult(-1, item);
+                if (callback != null) callback.onResult(BaseDialog.RESULT_CANCEL, item);
                 dialog.dismiss();
             }
         });
