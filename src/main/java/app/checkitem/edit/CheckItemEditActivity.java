@@ -39,7 +39,7 @@ public class CheckItemEditActivity extends BaseActivity {
 	private EditText contentEdit;
 	private EditText descriptionEdit;
 	private EditText photoAmountEdit;
-	private boolean multipleChoice=false;
+	private boolean hasChoiceList=false;
 	private List<ContentItem> contentItems=new ArrayList<>();
 	private ContentEditAdapter adapter=null;
 
@@ -74,12 +74,12 @@ public class CheckItemEditActivity extends BaseActivity {
 	private void loadContentList() {
 		contentItems.clear();
 		// names and require flags are kept as parallel "@@"-separated lists
-		String sv=item.getString("contentList");
-		if (sv.trim().length()>0) {
-			String[] sar2=item.getString("noteRequirelist").trim().split("@@");
-			String[] sar1=sv.trim().split("@@");
-			for (int i=0; i<sar1.length; i++) {
-				contentItems.add(new ContentItem(sar1[i], sar2[i]));
+		String contentList=item.getString("contentList");
+		if (contentList.trim().length()>0) {
+			String[] requireFlags=item.getString("noteRequirelist").trim().split("@@");
+			String[] names=contentList.trim().split("@@");
+			for (int i=0; i<names.length; i++) {
+				contentItems.add(new ContentItem(names[i], requireFlags[i]));
 			}
 		}
 		adapter=new ContentEditAdapter(this, contentItems);
@@ -110,7 +110,7 @@ public class CheckItemEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * Maps the stored selectMode code to the title. Only modes 1, 10 and 20 set multipleChoice,
+	 * Maps the stored selectMode code to the title. Only modes 1, 10 and 20 set hasChoiceList,
 	 * which onCreate and onResume read afterwards, so this must run before them.
 	 */
 	private void setupSelectMode() {
@@ -121,15 +121,15 @@ public class CheckItemEditActivity extends BaseActivity {
 				modeText=R.string.smShowOnly;
 				break;
 			case 1:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smSingleSelectCheck;
 				break;
 			case 10:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smSingleSelect;
 				break;
 			case 20:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smMultipleSelect;
 				break;
 			case 40:modeText=R.string.smMultipleText; break;
@@ -180,7 +180,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		}
 		setTitle(modeText);
 		// INVISIBLE keeps the section's space in the layout.
-		int selectVis=multipleChoice?View.VISIBLE:View.INVISIBLE;
+		int selectVis=hasChoiceList?View.VISIBLE:View.INVISIBLE;
 		findViewById(R.id.llSelectEdit).setVisibility(selectVis);
 	}
 
@@ -212,10 +212,10 @@ public class CheckItemEditActivity extends BaseActivity {
 				saveCheckItem();
 			}
 		});
-		// Layout manager and add button are set up only for multiple-choice modes. The adapter is
+		// Layout manager and add button are set up only for choice modes. The adapter is
 		// attached later, in onResume.
 		recyclerView=findViewById(R.id.rvList);
-		if (multipleChoice) {
+		if (hasChoiceList) {
 			layoutManager=new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 			recyclerView.setLayoutManager(layoutManager);
 			ImageView addIcon=findViewById(R.id.ivAdd);
@@ -242,7 +242,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		super.onResume();
 		// Builds the entry list from item's stored strings on the first resume only, so unsaved
 		// entries survive a pause.
-		if (multipleChoice && adapter==null) {
+		if (hasChoiceList && adapter==null) {
 			loadContentList();
 		}
 	}
