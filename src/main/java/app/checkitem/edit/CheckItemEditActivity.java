@@ -84,7 +84,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		}
 		adapter=new ContentEditAdapter(this, contentItems);
 		recyclerView.setAdapter(adapter);
-		solvira.recycleview.ItemDragCallbackFactory cbf=new ItemDragCallbackFactory();
+		ItemDragCallbackFactory cbf=new ItemDragCallbackFactory();
 		ItemTouchHelper.Callback cb=cbf.createDragCallback(adapter);
 		adapter.createTouchHelper(cb).attachToRecyclerView(recyclerView);
 	}
