@@ -74,9 +74,9 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 								String id=item.getString("id");
 								boolean success=false;
 								dbm.getDatabase().beginTransaction();
-								boolean b1=JobCheckItemDao.deleteByItemId(dbm.getDatabase(), id);
-								boolean b2=b1&&CheckItemDao.deleteById(dbm.getDatabase(), id);
-								if (b1&&b2) {
+								boolean linksDeleted=JobCheckItemDao.deleteByItemId(dbm.getDatabase(), id);
+								boolean itemDeleted=linksDeleted&&CheckItemDao.deleteById(dbm.getDatabase(), id);
+								if (linksDeleted&&itemDeleted) {
 									dbm.getDatabase().setTransactionSuccessful();
 									success=true;
 								}

@@ -14,8 +14,8 @@ import app.data.DatabaseManager;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteClickListener deleteClickListener;
 
-    DeleteConfirmListener(DeleteClickListener b) {
-        deleteClickListener = b;
+    DeleteConfirmListener(DeleteClickListener clickListener) {
+        deleteClickListener = clickListener;
     }
 
     @Override
@@ -27,10 +27,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             // File names are queried before the group's rows are deleted, since they can't be
             // looked up afterwards.
             List<String> filenames = CheckItemDao.queryOptionValues(db.getDatabase(), topicId, deleteClickListener.item.getString("itemGroup"));
-            boolean i = CheckMainDao.deleteGroup(db.getDatabase(), deleteClickListener.item.getString("itemGroup"));
+            boolean deleted = CheckMainDao.deleteGroup(db.getDatabase(), deleteClickListener.item.getString("itemGroup"));
             // Files and the list row are removed only if the database delete succeeded. Files live
             // in filesDir/topicId, for example topic "t1" gives "<filesDir>/t1".
-            if (i) {
+            if (deleted) {
                 String folderName = String.format("%1$s/%2$s", AppUtils.filesDir, topicId);
                 for (int j=0; j<filenames.size(); j++) {
                     File f = new File(folderName, filenames.get(j));
