@@ -2,6 +2,7 @@ package app.checkitem.edit;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 		String smText=AppUtils.getInputTypeLabel(context, mode);
 		// Reset first because holders are recycled. Only mode 0 rows get the theme color, and
 		// other rows would otherwise keep a previous row's color.
-		holder.rootCard.setCardBackgroundColor(0);
+		holder.rootCard.setCardBackgroundColor(Color.TRANSPARENT);
 		if (mode==0) {
 			holder.rootCard.setCardBackgroundColor(AppUtils.getThemeColor(context));
 		}
