@@ -266,11 +266,11 @@ public class CheckItemActivity extends BaseActivity {
         PopupWindow popup = new PopupWindow(context);
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ListView listTopic = new ListView(context);
+        ListView typeList = new ListView(context);
         // ARGB with alpha ff, so the list background is opaque.
-        listTopic.setBackgroundDrawable(new ColorDrawable(0xfffefefe));
-        listTopic.setAdapter(new ArrayAdapter<>(this, R.layout.menu_spinner_item, typeNames));
-        listTopic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeList.setBackgroundDrawable(new ColorDrawable(0xfffefefe));
+        typeList.setAdapter(new ArrayAdapter<>(this, R.layout.menu_spinner_item, typeNames));
+        typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -348,7 +348,7 @@ public class CheckItemActivity extends BaseActivity {
         // 200dp is converted to pixels for the screen density.
         popup.setWidth(DisplayUtil.dp2px(context, 200f));
         popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        popup.setContentView(listTopic);
+        popup.setContentView(typeList);
         // A negative y offset equal to the anchor height lifts the popup so its top lines up with
         // the anchor's top.
         popup.showAsDropDown(view, 0, view.getHeight() * -1);
