@@ -226,7 +226,7 @@ public class CheckItemActivity extends BaseActivity {
 
             if (id == R.id.action_add) {
                 // The popup is anchored on the add action's toolbar view.
-                popupWindow(findViewById(R.id.action_add));
+                showTypePopup(findViewById(R.id.action_add));
                 return true;
             }
         }
@@ -262,7 +262,7 @@ public class CheckItemActivity extends BaseActivity {
      * Shows the type list over view. Picking a row inserts one new item at the end of the list and
      * persists the order. The popup closes whether or not the insert succeeds.
      */
-    public void popupWindow(View view) {
+    public void showTypePopup(View view) {
         PopupWindow popup = new PopupWindow(context);
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -326,12 +326,12 @@ public class CheckItemActivity extends BaseActivity {
                 CheckItem newItem = new CheckItem(UUID.randomUUID().toString(), itemBean.getString("itemGroup"), 88888,
                         content, dateFormat, defOk, defFail, multiSelection, checkType, require, remark, media, enabled);
                 DatabaseManager db = new CachedView(context);
-                boolean isExecute = CheckItemDao.insert(db.getDatabase(), newItem);
+                boolean inserted = CheckItemDao.insert(db.getDatabase(), newItem);
                 db.close();
 
                 // The in-memory list changes only after a successful insert. The new item is last,
                 // so after renumbering its index is size-1.
-                if (isExecute) {
+                if (inserted) {
                     items.add(newItem);
                     adapter.notifyItemInserted(items.size()-1);
                     saveItemOrder();
