@@ -40,7 +40,7 @@ public class PhotoItemHolder extends BaseItemHolder {
     protected CheckItem checkItem;
     protected int position = 0;
     protected String photoDir;
-    protected CheckItemAdapter listener;
+    protected CheckItemAdapter adapter;
     protected boolean photoEditable = true;
     /**
      * Slot order matches photoNames: photoNames[i] is shown in photoViews[i].
@@ -134,7 +134,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -203,11 +203,11 @@ public class PhotoItemHolder extends BaseItemHolder {
         ImageDisplayView.start((Activity) context, photoDir + "/" + photoNames[position]);
     }
 
-    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
+    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter adapter) {
         this.context = context;
         this.checkItem = checkItem;
-        this.listener = listener;
-        this.photoDir = listener.photoDirectory;
+        this.adapter = adapter;
+        this.photoDir = adapter.photoDirectory;
         this.position = position;
         bindContent(this.checkItem);
         if (this.checkItem.getInt("recordMode") == 1) {

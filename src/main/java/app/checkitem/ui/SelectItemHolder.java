@@ -30,7 +30,7 @@ import java.util.Locale;
 public class SelectItemHolder extends BaseItemHolder {
     private Context context = null;
     private CheckItem checkItem = null;
-    private CheckItemAdapter listener = null;
+    private CheckItemAdapter adapter = null;
     private int position = -1;
 
     private LinearLayout levelLayout;
@@ -120,7 +120,7 @@ public class SelectItemHolder extends BaseItemHolder {
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -137,10 +137,10 @@ public class SelectItemHolder extends BaseItemHolder {
     /**
      * Holders are reused, so every field and the click listener are replaced on each bind.
      */
-    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
+    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter adapter) {
         this.checkItem = checkItem;
         this.context = context;
-        this.listener = listener;
+        this.adapter = adapter;
         this.position = position;
         // Final so the click listener keeps the mode of this bind.
         final int mode = this.checkItem.getInt("selectMode");
@@ -156,18 +156,18 @@ public class SelectItemHolder extends BaseItemHolder {
             @Override
             public void onClick(View v) {
                 // A first-select item opens at once; any other waits for the required-item check.
-                if (mode != 1 && !listener.checkRequiredItems()) {
+                if (mode != 1 && !adapter.checkRequiredItems()) {
                     return;
                 }
                 switch (mode) {
                     case 1:
                     case 10:
                     case 20:
-                        new ChoiceResultDialog(context, checkItem, listener, position).showDialog();
+                        new ChoiceResultDialog(context, checkItem, adapter, position).showDialog();
                         break;
                     case 30:
                     case 40:
-                        new TextResultDialog(context, checkItem, listener, position).showDialog();
+                        new TextResultDialog(context, checkItem, adapter, position).showDialog();
                         break;
                     case 50:
                         // date picker mode

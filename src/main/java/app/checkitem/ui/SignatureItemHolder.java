@@ -29,7 +29,7 @@ public class SignatureItemHolder extends PhotoItemHolder {
         selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!listener.checkRequiredItems()) {
+                if (!adapter.checkRequiredItems()) {
                     return;
                 }
                 // Opens only after the required-item check passes; only result 1 saves.
@@ -76,7 +76,7 @@ public class SignatureItemHolder extends PhotoItemHolder {
 
             // The row is redrawn only when the update reports success.
             if (updateSuccess){
-                listener.notifyItemChanged(position);
+                adapter.notifyItemChanged(position);
             } else {
                 DialogUtil.showShortToast(context, R.string.processErr);
             }
@@ -86,11 +86,11 @@ public class SignatureItemHolder extends PhotoItemHolder {
     }
 
     @Override
-    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
+    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter adapter) {
         this.context = context;
         this.checkItem = checkItem;
-        this.listener = listener;
-        this.photoDir = listener.photoDirectory;
+        this.adapter = adapter;
+        this.photoDir = adapter.photoDirectory;
         this.position = position;
         this.contentView.setText(this.checkItem.getString("content"));
         // Once recorded, the prompt line is hidden. Until then it shows "checkMode" in red.

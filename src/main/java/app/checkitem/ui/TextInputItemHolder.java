@@ -31,7 +31,7 @@ public class TextInputItemHolder extends BaseItemHolder {
     private boolean editing = false;
     private Context context = null;
     private CheckItem checkItem = null;
-    private CheckItemAdapter listener = null;
+    private CheckItemAdapter adapter = null;
     private int position = -1;
 
     public TextInputItemHolder(View itemView) {
@@ -94,13 +94,13 @@ public class TextInputItemHolder extends BaseItemHolder {
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
     }
 
-    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
+    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter adapter) {
         this.checkItem = checkItem;
         this.context = context;
-        this.listener = listener;
+        this.adapter = adapter;
         this.position = position;
         bindValue(this.context, this.checkItem);
     }
