@@ -166,21 +166,21 @@ public class ChoiceResultDialog {
                 SparseBooleanArray array = listView.getCheckedItemPositions();
                 String text = "";
                 String separate = "";
-                boolean hasData = false;
+                boolean noteRequired = false;
                 // Values join in list order, not tap order, and are separated by "@@".
                 for (int i = 0; i < contentItems.size(); i++) {
                     if (array.get(i) ) {
                         text += separate + contentItems.get(i);
                         if(noteRequirements != null && i < noteRequirements.length &&
                                 noteRequirements[i].equals("1")){
-                            hasData = true;
+                            noteRequired = true;
                         }
                         separate = "@@";
                     }
                 }
 
                 String descText = ((EditText)dialog.findViewById(R.id.etDesc)).getText().toString().trim();
-                if(hasData && descText.length() == 0){
+                if(noteRequired && descText.length() == 0){
                     DialogUtil.showShortToast(context, R.string.NoteRequire);
                     return;
                 }
