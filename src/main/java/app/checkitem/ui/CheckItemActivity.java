@@ -364,14 +364,14 @@ public class CheckItemActivity extends BaseActivity{
                 if(999999 == selectMode) {
                     int minAmount =  item.getInt("minAmount");
                     String itemValue = item.getString("itemValue");
-                    String[] temp = new String[0];
+                    String[] photoNames = new String[0];
                     // Without this guard an empty value would split to one empty name and count as
                     // one photo.
                     if (!TextUtils.isEmpty(itemValue)) {
-                        temp = itemValue.split("@@");
+                        photoNames = itemValue.split("@@");
                     }
                     if(minAmount > 0) {
-                        if (minAmount > temp.length) {
+                        if (minAmount > photoNames.length) {
                             String message = String.format(getString(R.string.PhotoCount), minAmount);
                             DialogUtil.showShortToast(context, String.format("%1$s\n%2$s",
                                     item.getString("content"), message));
