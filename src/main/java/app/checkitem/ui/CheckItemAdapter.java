@@ -173,10 +173,10 @@ public class CheckItemAdapter extends BeanListAdapter<CheckItem, ViewHolder> {
      */
     public boolean checkRequiredItems(){
         for(int i=0; i<selectPositions.size(); i++){
-            CheckItem tItem = getItem(selectPositions.get(i));
-            if(tItem.getString("itemValue").length() == 0){
+            CheckItem requiredItem = getItem(selectPositions.get(i));
+            if(requiredItem.getString("itemValue").length() == 0){
                 DialogUtil.showShortToast(context, String.format(context.getString(R.string.SelectCheckFirst),
-                        tItem.getString("content")));
+                        requiredItem.getString("content")));
 
                 return false;
             }
