@@ -112,7 +112,7 @@ public class CheckItemActivity extends BaseActivity{
                         getString(R.string.latitude), gpsTracker.getLatitude())
                 );
                 item.put2("itemDesc", String.format("%1$s:%2$s", getString(R.string.smTime),
-                        AppUtils.formatDate(new java.sql.Date(time))));
+                        AppUtils.formatDate(new Date(time))));
 
                 // The fix is cleared once used, so the next GPS item needs a new one.
                 gpsTracker.clearLocation();
