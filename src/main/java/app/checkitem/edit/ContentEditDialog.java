@@ -22,9 +22,9 @@ public class ContentEditDialog extends BaseDialog {
 	private ContentItem item;
 	EditText titleEdit;
 
-	public ContentEditDialog(Context ctx, ContentItem it, ResultListener listener) {
+	public ContentEditDialog(Context ctx, ContentItem item, ResultListener listener) {
 		this.context=ctx;
-		this.item=it;
+		this.item=item;
 		this.listener=listener;
 	}
 

@@ -27,10 +27,10 @@ public class ItemEditDialog {
     private ResultListener callback = null;
     EditText titleInput;
 
-    public ItemEditDialog(Context appContext, MapBean e, ResultListener l) {
+    public ItemEditDialog(Context appContext, MapBean record, ResultListener listener) {
         context = appContext;
-        item = e;
-        callback = l;
+        item = record;
+        callback = listener;
     }
 
     public void show() {
