@@ -42,7 +42,7 @@ public class CheckMainActivity extends BaseActivity {
     private String topicId = "";
     private String topicTitle = "";
     private List<CheckMain> items = new ArrayList<>();
-    private CheckMainAdapter adapter;
+    private CheckItemAdapter adapter;
     private ItemTouchHelper touchHelper = null;
 
     /**
@@ -181,7 +181,7 @@ public class CheckMainActivity extends BaseActivity {
         if (c != null) c.close();
         db.close();
 
-        adapter = new CheckMainAdapter(this, items);
+        adapter = new CheckItemAdapter(this, items);
 
         adapter.setListener(new BeanListAdapter.OnItemActionListener<CheckMain>() {
             @Override
@@ -193,7 +193,7 @@ public class CheckMainActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // attachToRecyclerView is required for DragNDrop in RecyclerView
-        ItemDragCallbackFactory<CheckMain, CheckMainAdapter> factory = new ItemDragCallbackFactory<>();
+        ItemDragCallbackFactory<CheckMain, CheckItemAdapter> factory = new ItemDragCallbackFactory<>();
         factory.setMoveListener(new ItemDragCallbackFactory.OnItemMovedListener() {
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {

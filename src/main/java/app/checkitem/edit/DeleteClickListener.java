@@ -15,9 +15,9 @@ import app.util2.DialogUtil;
 class DeleteClickListener implements View.OnClickListener {
     final CheckMain item;
     final int position;
-    final CheckMainAdapter adapter;
+    final CheckItemAdapter adapter;
 
-    DeleteClickListener(CheckMainAdapter adapter, CheckMain item, int position) {
+    DeleteClickListener(CheckItemAdapter adapter, CheckMain item, int position) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;

@@ -23,11 +23,11 @@ import app.data.MapBean;
  * Lists the CheckMain groups of a topic. Each cell offers rename, delete, open, and long-press
  * drag.
  */
-public class CheckMainAdapter extends BeanListAdapter<CheckMain, RecordViewHolder2> {
+public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolder2> {
 
     private ItemTouchHelper touchHelper = null;
 
-    public CheckMainAdapter(Context context, List<CheckMain> values) {
+    public CheckItemAdapter(Context context, List<CheckMain> values) {
         super(context);
         this.items = values;
     }
