@@ -182,7 +182,7 @@ public class CheckItemActivity extends BaseActivity {
         // itemBean is non-null here because of the check above.
         setTitle(itemBean.getString("content"));
         setSubtitleFromResource(R.string.checkItem);
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -226,7 +226,7 @@ public class CheckItemActivity extends BaseActivity {
 
             if (id == R.id.action_add) {
                 // The popup is anchored on the add action's toolbar view.
-                popupWindow(findViewById(R.id.action_add));
+                showTypePopup(findViewById(R.id.action_add));
                 return true;
             }
         }
@@ -262,15 +262,15 @@ public class CheckItemActivity extends BaseActivity {
      * Shows the type list over view. Picking a row inserts one new item at the end of the list and
      * persists the order. The popup closes whether or not the insert succeeds.
      */
-    public void popupWindow(View view) {
+    public void showTypePopup(View view) {
         PopupWindow popup = new PopupWindow(context);
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ListView listTopic = new ListView(context);
+        ListView typeList = new ListView(context);
         // ARGB with alpha ff, so the list background is opaque.
-        listTopic.setBackgroundDrawable(new ColorDrawable(0xfffefefe));
-        listTopic.setAdapter(new ArrayAdapter<>(this, R.layout.menu_spinner_item, typeNames));
-        listTopic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeList.setBackgroundDrawable(new ColorDrawable(0xfffefefe));
+        typeList.setAdapter(new ArrayAdapter<>(this, R.layout.menu_spinner_item, typeNames));
+        typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -326,12 +326,12 @@ public class CheckItemActivity extends BaseActivity {
                 CheckItem newItem = new CheckItem(UUID.randomUUID().toString(), itemBean.getString("itemGroup"), 88888,
                         content, dateFormat, defOk, defFail, multiSelection, checkType, require, remark, media, enabled);
                 DatabaseManager db = new CachedView(context);
-                boolean isExecute = CheckItemDao.insert(db.getDatabase(), newItem);
+                boolean inserted = CheckItemDao.insert(db.getDatabase(), newItem);
                 db.close();
 
                 // The in-memory list changes only after a successful insert. The new item is last,
                 // so after renumbering its index is size-1.
-                if (isExecute) {
+                if (inserted) {
                     items.add(newItem);
                     adapter.notifyItemInserted(items.size()-1);
                     saveItemOrder();
@@ -348,7 +348,7 @@ public class CheckItemActivity extends BaseActivity {
         // 200dp is converted to pixels for the screen density.
         popup.setWidth(DisplayUtil.dp2px(context, 200f));
         popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        popup.setContentView(listTopic);
+        popup.setContentView(typeList);
         // A negative y offset equal to the anchor height lifts the popup so its top lines up with
         // the anchor's top.
         popup.showAsDropDown(view, 0, view.getHeight() * -1);

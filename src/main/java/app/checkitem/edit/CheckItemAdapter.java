@@ -13,6 +13,7 @@ import com.soho.solvira.checkitems.R;
 import java.util.List;
 
 import app.checklist.CheckMain;
+import app.common.dialog.BaseDialog;
 import app.checkitems.ui.RecordViewHolder2;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
@@ -44,7 +45,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
                     @Override
                     public void onResult(int result, MapBean item) {
                         // Refresh unless the dialog was cancelled
-                        if (result != -1) {
+                        if (result != BaseDialog.RESULT_CANCEL) {
                             notifyDataSetChanged();
                         }
                     }
@@ -66,7 +67,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
         h.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Dragging works only after attachTouchHelper. Returning true consumes the long
+                // Dragging works only after createTouchHelper. Returning true consumes the long
                 // press, so no click follows it.
                 if (touchHelper != null) touchHelper.startDrag(h);
                 return true;
@@ -78,7 +79,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
      * Returns the helper so the caller can attach it to the RecyclerView. Each call replaces the
      * helper used for long-press drags.
      */
-    public ItemTouchHelper attachTouchHelper(ItemTouchHelper.Callback callback) {
+    public ItemTouchHelper createTouchHelper(ItemTouchHelper.Callback callback) {
         touchHelper = new ItemTouchHelper(callback);
         return touchHelper;
     }

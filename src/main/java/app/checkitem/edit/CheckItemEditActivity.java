@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -40,7 +39,7 @@ public class CheckItemEditActivity extends BaseActivity {
 	private EditText contentEdit;
 	private EditText descriptionEdit;
 	private EditText photoAmountEdit;
-	private boolean multipleChoice=false;
+	private boolean hasChoiceList=false;
 	private List<ContentItem> contentItems=new ArrayList<>();
 	private ContentEditAdapter adapter=null;
 
@@ -75,17 +74,17 @@ public class CheckItemEditActivity extends BaseActivity {
 	private void loadContentList() {
 		contentItems.clear();
 		// names and require flags are kept as parallel "@@"-separated lists
-		String sv=item.getString("contentList");
-		if (sv.trim().length()>0) {
-			String[] sar2=item.getString("noteRequirelist").trim().split("@@");
-			String[] sar1=sv.trim().split("@@");
-			for (int i=0; i<sar1.length; i++) {
-				contentItems.add(new ContentItem(sar1[i], sar2[i]));
+		String contentList=item.getString("contentList");
+		if (contentList.trim().length()>0) {
+			String[] requireFlags=item.getString("noteRequirelist").trim().split("@@");
+			String[] names=contentList.trim().split("@@");
+			for (int i=0; i<names.length; i++) {
+				contentItems.add(new ContentItem(names[i], requireFlags[i]));
 			}
 		}
 		adapter=new ContentEditAdapter(this, contentItems);
 		recyclerView.setAdapter(adapter);
-		solvira.recycleview.ItemDragCallbackFactory cbf=new ItemDragCallbackFactory();
+		ItemDragCallbackFactory cbf=new ItemDragCallbackFactory();
 		ItemTouchHelper.Callback cb=cbf.createDragCallback(adapter);
 		adapter.createTouchHelper(cb).attachToRecyclerView(recyclerView);
 	}
@@ -111,7 +110,7 @@ public class CheckItemEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * Maps the stored selectMode code to the title. Only modes 1, 10 and 20 set multipleChoice,
+	 * Maps the stored selectMode code to the title. Only modes 1, 10 and 20 set hasChoiceList,
 	 * which onCreate and onResume read afterwards, so this must run before them.
 	 */
 	private void setupSelectMode() {
@@ -122,15 +121,15 @@ public class CheckItemEditActivity extends BaseActivity {
 				modeText=R.string.smShowOnly;
 				break;
 			case 1:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smSingleSelectCheck;
 				break;
 			case 10:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smSingleSelect;
 				break;
 			case 20:
-				multipleChoice=true;
+				hasChoiceList=true;
 				modeText=R.string.smMultipleSelect;
 				break;
 			case 40:modeText=R.string.smMultipleText; break;
@@ -181,7 +180,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		}
 		setTitle(modeText);
 		// INVISIBLE keeps the section's space in the layout.
-		int selectVis=multipleChoice?View.VISIBLE:View.INVISIBLE;
+		int selectVis=hasChoiceList?View.VISIBLE:View.INVISIBLE;
 		findViewById(R.id.llSelectEdit).setVisibility(selectVis);
 	}
 
@@ -200,23 +199,23 @@ public class CheckItemEditActivity extends BaseActivity {
 			return;
 		}
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ValidationUtil.getColor(context, R.color.maintainPrimaryColor)));
-		contentEdit=(EditText) findViewById(R.id.tietCheckContent);
+		contentEdit=findViewById(R.id.tietCheckContent);
 		contentEdit.setText(item.getString("content"));
-		descriptionEdit=(EditText) findViewById(R.id.tietCheckDescription);
+		descriptionEdit=findViewById(R.id.tietCheckDescription);
 		descriptionEdit.setText(item.getString("checkMode"));
-		photoAmountEdit=(EditText) findViewById(R.id.tietPhotoAmount);
+		photoAmountEdit=findViewById(R.id.tietPhotoAmount);
 		setupSelectMode();
 		setSubtitleFromResource(R.string.edit);
-		((Button) findViewById(R.id.btnOK)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveCheckItem();
 			}
 		});
-		// Layout manager and add button are set up only for multiple-choice modes. The adapter is
+		// Layout manager and add button are set up only for choice modes. The adapter is
 		// attached later, in onResume.
 		recyclerView=findViewById(R.id.rvList);
-		if (multipleChoice) {
+		if (hasChoiceList) {
 			layoutManager=new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 			recyclerView.setLayoutManager(layoutManager);
 			ImageView addIcon=findViewById(R.id.ivAdd);
@@ -243,7 +242,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		super.onResume();
 		// Builds the entry list from item's stored strings on the first resume only, so unsaved
 		// entries survive a pause.
-		if (multipleChoice && adapter==null) {
+		if (hasChoiceList && adapter==null) {
 			loadContentList();
 		}
 	}

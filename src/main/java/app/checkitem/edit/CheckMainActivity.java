@@ -20,6 +20,7 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.checklist.CheckMain;
 import app.checklist.CheckMainDao;
+import app.common.dialog.BaseDialog;
 import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
@@ -101,7 +102,7 @@ public class CheckMainActivity extends BaseActivity {
         loadArgs((savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState);
         setTitle(topicTitle);
         setSubtitleFromResource(R.string.checkMain);
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         // The adapter is created only in loadItems from onResume. Android runs onResume after
         // onCreate and before the menu can be used, so adapter is set when add is handled.
         initLayout();
@@ -127,7 +128,7 @@ public class CheckMainActivity extends BaseActivity {
                     @Override
                     public void onResult(int result, MapBean item) {
                         // -1 means the dialog was cancelled
-                        if (result == -1) {
+                        if (result == BaseDialog.RESULT_CANCEL) {
                             return;
                         }
                         // The cast holds because the dialog reports back the same CheckMain it was
@@ -201,7 +202,7 @@ public class CheckMainActivity extends BaseActivity {
             }
         });
         if (touchHelper != null) touchHelper.attachToRecyclerView(null);
-        touchHelper = adapter.attachTouchHelper(factory.createDragCallback(adapter));
+        touchHelper = adapter.createTouchHelper(factory.createDragCallback(adapter));
         touchHelper.attachToRecyclerView(recyclerView);
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.soho.solvira.checkitems.R;
 
 import app.checklist.CheckMainDao;
+import app.common.dialog.BaseDialog;
 import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.DatabaseManager;
@@ -26,20 +27,20 @@ public class ItemEditDialog {
     private ResultListener callback = null;
     EditText titleInput;
 
-    public ItemEditDialog(Context appContext, MapBean e, ResultListener l) {
+    public ItemEditDialog(Context appContext, MapBean record, ResultListener listener) {
         context = appContext;
-        item = e;
-        callback = l;
+        item = record;
+        callback = listener;
     }
 
     public void show() {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.checkmain_edit);
 
-        titleInput = (EditText) dialog.findViewById(R.id.tietTitle);
+        titleInput = dialog.findViewById(R.id.tietTitle);
         titleInput.setText(item.getString("content"));
 
-        Button ok = (Button) dialog.findViewById(R.id.btnOK);
+        Button ok = dialog.findViewById(R.id.btnOK);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +59,7 @@ public class ItemEditDialog {
                     db.close();
                     if (result) {
                         // 1 reports a saved item
-                        if (callback != null) callback.onResult(1, item);
+                        if (callback != null) callback.onResult(BaseDialog.RESULT_OK, item);
                         dialog.dismiss();
                     } else {
                         DialogUtil.showShortToast(context, R.string.processErr);
@@ -67,12 +68,12 @@ public class ItemEditDialog {
             }
         });
 
-        Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button cancel = dialog.findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // -1 reports a cancelled edit
-                if (callback != null) callback.onResult(-1, item);
+                if (callback != null) callback.onResult(BaseDialog.RESULT_CANCEL, item);
                 dialog.dismiss();
             }
         });

@@ -40,7 +40,7 @@ public class PhotoItemHolder extends BaseItemHolder {
     protected CheckItem checkItem;
     protected int position = 0;
     protected String photoDir;
-    protected CheckItemAdapter listener;
+    protected CheckItemAdapter adapter;
     protected boolean photoEditable = true;
     /**
      * Slot order matches photoNames: photoNames[i] is shown in photoViews[i].
@@ -60,8 +60,8 @@ public class PhotoItemHolder extends BaseItemHolder {
 
     public PhotoItemHolder(View itemView) {
         super(itemView);
-        selectIcon = (ImageView) itemView.findViewById(R.id.ivSelect);
-        photo1 = (ImageView) itemView.findViewById(R.id.ivPhoto1);
+        selectIcon = itemView.findViewById(R.id.ivSelect);
+        photo1 = itemView.findViewById(R.id.ivPhoto1);
         photo1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo1);
 
-        photo2 = (ImageView) itemView.findViewById(R.id.ivPhoto2);
+        photo2 = itemView.findViewById(R.id.ivPhoto2);
         photo2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo2);
 
-        photo3 = (ImageView) itemView.findViewById(R.id.ivPhoto3);
+        photo3 = itemView.findViewById(R.id.ivPhoto3);
         photo3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         });
         photoViews.add(photo3);
 
-        photoList = (LinearLayout) itemView.findViewById(R.id.llPhotoList);
+        photoList = itemView.findViewById(R.id.llPhotoList);
     }
 
     private void savePhotos() {
@@ -134,7 +134,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
-        listener.notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -203,11 +203,11 @@ public class PhotoItemHolder extends BaseItemHolder {
         ImageDisplayView.start((Activity) context, photoDir + "/" + photoNames[position]);
     }
 
-    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter listener) {
+    public void bind(Context context, CheckItem checkItem, int position, CheckItemAdapter adapter) {
         this.context = context;
         this.checkItem = checkItem;
-        this.listener = listener;
-        this.photoDir = listener.photoDirectory;
+        this.adapter = adapter;
+        this.photoDir = adapter.photoDirectory;
         this.position = position;
         bindContent(this.checkItem);
         if (this.checkItem.getInt("recordMode") == 1) {
