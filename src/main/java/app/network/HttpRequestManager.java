@@ -181,7 +181,7 @@ public class HttpRequestManager {
         // The loop exits after its current tick, and ensureRunning can then start a new thread.
         running = false;
     }
-    public void start2(){
+    public void start(){
         ensureRunning();
         enabled = true;
     }

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
 		} catch (JSONException ignored) {
 		}
 		loader = new HttpRequestManager(this.messageHandler, 0);
-		loader.start2();
+		loader.start();
 		loader.setProvider(new CheckItemsRequest("", filter.toString()));
 	}
 

@@ -123,9 +123,9 @@ public class DownloadTest {
             }
             return null;
         };
-        manager.start2();
+        manager.start();
         manager.stop();
-        manager.start2();
+        manager.start();
         Thread.sleep(200); // past the old loop's current tick
         manager.setProvider(slow);
         assertTrue(open.await(5, TimeUnit.SECONDS));
