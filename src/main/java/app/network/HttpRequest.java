@@ -90,7 +90,7 @@ public class HttpRequest extends SslApplication implements ConnectionProvider {
 
         return sb1.toString();
     }
-    public HttpURLConnection classHttpPostConnection(String dataPath, String data)  throws IOException
+    public HttpURLConnection openPostConnection(String dataPath, String data)  throws IOException
     {
         return httpPostConnection(dataPath, data, jsonBody);
     }
@@ -99,7 +99,7 @@ public class HttpRequest extends SslApplication implements ConnectionProvider {
         HttpURLConnection conn = null;
         try {
             // Any failure returns null, which HttpRequestManager reports as messageBase+4.
-            conn = classHttpPostConnection(baseUrl + path, getBody());
+            conn = openPostConnection(baseUrl + path, getBody());
         } catch (Exception ignored) {
 
         }
