@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class CheckItemsRequest extends HttpRequest {
 
-    public CheckItemsRequest(String postData, String defaultErr) {
-        // postData is appended as the raw query string, so callers must encode it.
-        super(ServerConfig.url, "getCheckItems.php?" + postData, defaultErr);
+    public CheckItemsRequest(String query, String body) {
+        // query is appended as the raw query string, so callers must encode it.
+        super(ServerConfig.url, "getCheckItems.php?" + query, body);
     }
 
     /**
