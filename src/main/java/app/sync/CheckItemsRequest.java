@@ -11,8 +11,6 @@ import app.util.AppUtils;
 import app.util.ServerConfig;
 import app.util2.ValidationUtil;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,9 +26,6 @@ public class CheckItemsRequest extends HttpRequest {
      * empty array returns false. Both happen before any table is cleared.
      */
     public static boolean importCheckItems(String json, SQLiteDatabase db, Context context) {
-        ArrayList<String> dataSql = new ArrayList<>();
-
-        dataSql.add("");
         boolean returnValue = false;
         try {
             JSONObject jsonObject = new JSONObject(json);
