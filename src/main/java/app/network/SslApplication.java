@@ -27,13 +27,13 @@ public class SslApplication extends Application {
      * The trust store holds only the single certificate from the named asset, so connections using
      * this context trust only that CA.
      */
-    private                 SSLContext createAssetSslContext(String ainName)
+    private                 SSLContext createAssetSslContext(String assetName)
     {
         SSLContext sslContext = null;
         try {
             // Load the CA certificate from an asset
             sslContext = SSLContext.getInstance("TLS");
-            InputStream caInput = getResources().getAssets().open(ainName);
+            InputStream caInput = getResources().getAssets().open(assetName);
             Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
 
             // Create a KeyStore containing our trusted CAs
