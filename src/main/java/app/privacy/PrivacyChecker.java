@@ -12,10 +12,10 @@ public class PrivacyChecker {
     private static final String KEY = "privacy.accepted";
 
     public static boolean isAccepted(Context context) {
-        return new PrefsHelper("SystemPara").getBoolean2(context, KEY, false);
+        return new PrefsHelper("SystemPara").getBoolean(context, KEY, false);
     }
 
     public static void setAccepted(Context context) {
-        new PrefsHelper("SystemPara").putBoolean2(context, KEY, true);
+        new PrefsHelper("SystemPara").putBoolean(context, KEY, true);
     }
 }

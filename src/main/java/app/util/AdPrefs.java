@@ -9,7 +9,7 @@ import app.util2.PrefsHelper;
  */
 public class AdPrefs {
     public static long getAdTime(Context context) {
-        return getPrefs().getLong2(context, "cf.ad", 0L);
+        return getPrefs().getLong(context, "cf.ad", 0L);
     }
 
     public static PrefsHelper getPrefs() {
@@ -17,6 +17,6 @@ public class AdPrefs {
     }
 
     public static void setAdTime(Context context, long time) {
-        getPrefs().putLong2(context, "cf.ad", time);
+        getPrefs().putLong(context, "cf.ad", time);
     }
 }

@@ -12,11 +12,11 @@ public class PrefsHelper {
     public PrefsHelper(String prefsName){
         this.prefsName = prefsName;
     }
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public long getLong2(Context context, String key, long defValue) {
+    public long getLong(Context context, String key, long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
@@ -27,21 +27,21 @@ public class PrefsHelper {
                 | Context.MODE_MULTI_PROCESS);
     }
 
-    public Boolean getBoolean2(Context context, String key, boolean defValue) {
+    public Boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public void putInt2(Context context, String key, int val) {
+    public void putInt(Context context, String key, int val) {
         // commit writes synchronously and blocks the calling thread until the disk write ends; the
         // same holds for every put below.
         getPrefs(context).edit().putInt(key, val).commit();
     }
 
-    public void putLong2(Context context, String key, long val) {
+    public void putLong(Context context, String key, long val) {
         getPrefs(context).edit().putLong(key, val).commit();
     }
 
-    public void putBoolean2(Context context, String key, boolean val) {
+    public void putBoolean(Context context, String key, boolean val) {
         getPrefs(context).edit().putBoolean(key, val).commit();
     }
 
