@@ -9,7 +9,7 @@ import app.checklist.CheckItemDao;
 import app.checklist.CheckItemListDao;
 import app.checklist.CheckMainDao;
 import app.checklist.TopicDao;
-import app.util2.FileUtil2;
+import app.util2.FileUtil;
 import app.util2.ValidationUtil;
 
 import com.soho.solvira.checkitems.R;
@@ -201,7 +201,7 @@ public class AppUtils {
                     file.mkdir();
                     copyDirectory(f, file);
                 } else {
-                    FileUtil2.copyFileToDir(fileNames[i], sourceLocation.getAbsolutePath(), targetLocation.getAbsolutePath());
+                    FileUtil.copyFileToDir(fileNames[i], sourceLocation.getAbsolutePath(), targetLocation.getAbsolutePath());
                 }
             }
         }
