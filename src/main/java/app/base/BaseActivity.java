@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity
      }
      
     // no action bar yet: install the layout's toolbar as the action bar
-    Toolbar toolbar=(Toolbar) findViewById(IdRes.toolbar);
+    Toolbar toolbar=findViewById(IdRes.toolbar);
     if (toolbar!=null) 
      {
       setSupportActionBar(toolbar);

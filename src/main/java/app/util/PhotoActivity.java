@@ -57,7 +57,7 @@ public class PhotoActivity extends BaseActivity {
                 return;
             }
             setSubtitle(f.getName());
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            ImageView imageView = findViewById(R.id.imageView);
             // The image is decoded at full size, with no inSampleSize.
             Bitmap mImageBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
             imageView.setImageBitmap(mImageBitmap);

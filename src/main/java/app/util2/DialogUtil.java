@@ -147,7 +147,7 @@ public class DialogUtil {
 
         input.setText(defaultValue);
         input.setInputType(inputType);
-        AlertDialog.Builder builder = createAlertBuilder(context, title, (String) null).setView(msgView);
+        AlertDialog.Builder builder = createAlertBuilder(context, title, null).setView(msgView);
         //prevent to close this alert dialog.
         builder.setCancelable(false);
         //setPositiveButton = 左下
@@ -170,7 +170,7 @@ public class DialogUtil {
 
     public static void showSingleChoice(Context context, String title, CharSequence[] items, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder;
-        builder = createAlertBuilder(context, title, (String) null)
+        builder = createAlertBuilder(context, title, null)
                 .setSingleChoiceItems(items, -1, listener);
         builder.create().show();
     }
