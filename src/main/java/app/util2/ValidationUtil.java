@@ -44,29 +44,25 @@ public class ValidationUtil {
             //----正確性檢查:
             if (invalid) {
                 //檢查空值:
-                TextInputLayout til = (TextInputLayout) wrap;
-                til.setError(context.getString(StringResIds.require_input));
+                wrap.setError(context.getString(StringResIds.require_input));
             } else {
                 if (isEmailInput && !Patterns.EMAIL_ADDRESS.matcher(_input).matches()) {
                     //email格式:
-                    TextInputLayout til = (TextInputLayout) wrap;
-                    til.setError(context.getString(StringResIds.ErrEmailFormat));
+                    wrap.setError(context.getString(StringResIds.ErrEmailFormat));
                     invalid = true;
                 }
                 // Both checks can run, and the later setError replaces the earlier message.
                 if (isPasswordInput && _input.length() < 6) {
                     //password長度至少6:
-                    TextInputLayout til = (TextInputLayout) wrap;
                     // The format string receives the minimum length, 6.
-                    til.setError(String.format(context.getString(StringResIds.ErrPasswordToShort), 6));
+                    wrap.setError(String.format(context.getString(StringResIds.ErrPasswordToShort), 6));
                     invalid = true;
                 }
                 if (!invalid) {
                     //正確性OK
-                    TextInputLayout til = (TextInputLayout) wrap;
                     // Once every check passes, clears the text and collapses the error area.
-                    til.setError(null);
-                    til.setErrorEnabled(false);
+                    wrap.setError(null);
+                    wrap.setErrorEnabled(false);
                 }
             }
             wrap.invalidate();
