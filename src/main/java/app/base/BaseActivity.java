@@ -193,8 +193,7 @@ public class BaseActivity extends AppCompatActivity
     ActivityStack.setPackageName(getPackageName());
     
     contentLayout = new LinearLayout(this);
-    // The width is MATCH_PARENT (-1) and the height is WRAP_CONTENT (-2).
-    contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     contentLayout.setOrientation(LinearLayout.VERTICAL);
     
     
