@@ -59,7 +59,7 @@ public class HttpRequestManager {
             conn = activeProvider.createConnection();
             if(conn != null) {
                 int h = conn.getResponseCode();
-                if (h == 200) {
+                if (h == HttpURLConnection.HTTP_OK) {
                     //得到服务端的返回码是否连接成功
                     msg.what = 2;
                     result = HttpRequest.readResponse(conn);
