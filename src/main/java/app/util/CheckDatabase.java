@@ -5,9 +5,9 @@ import android.content.Context;
 import app.checklist.CheckDbHelper;
 import app.data.DatabaseManager;
 
-public class CachedView extends DatabaseManager {
+public class CheckDatabase extends DatabaseManager {
 
-    public CachedView(Context context) {
+    public CheckDatabase(Context context) {
         super(context);
         initCache();
     }
