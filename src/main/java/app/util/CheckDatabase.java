@@ -9,7 +9,7 @@ public class CheckDatabase extends DatabaseManager {
 
     public CheckDatabase(Context context) {
         super(context);
-        initCache();
+        initHelper();
     }
 
     @Override
@@ -20,7 +20,7 @@ public class CheckDatabase extends DatabaseManager {
     /**
      * Runs after the superclass constructor and keeps any helper already set there.
      */
-    protected void initCache() {
+    protected void initHelper() {
         if (helper==null) {
             helper = new CheckDbHelper(context, "");
         }
