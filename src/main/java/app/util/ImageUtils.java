@@ -39,37 +39,37 @@ public class ImageUtils {
 
     /**
      * Runs on a new thread. Downsamples fPath/fName so the longer side is at most 2048 px, applies
-     * the EXIF rotation and writes fName2 as JPEG at quality 90. The handler gets what with obj
-     * fName2 only on success. The source is deleted either way.
+     * the EXIF rotation and writes newName as JPEG at quality 90. The handler gets what with obj
+     * newName only on success. The source is deleted either way.
      */
-    public static void compressImageAsync(final String fPath, final String fName, final String fName2, final Handler handler, final int what) {
+    public static void compressImageAsync(final String fPath, final String fName, final String newName, final Handler handler, final int what) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final BitmapFactory.Options options2 = new BitmapFactory.Options();
-                Bitmap bitmap2 = null;
-                options2.inJustDecodeBounds = true;
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                Bitmap bitmap = null;
+                options.inJustDecodeBounds = true;
                 int reSize = 1024;
                 File file = new File(fPath, fName);
-                BitmapFactory.decodeFile(file.toString(), options2);
+                BitmapFactory.decodeFile(file.toString(), options);
 
                 int loop = 0;
                 // Bounds stay -1 while the file cannot be decoded yet. This retries up to 5 times,
                 // 500 ms apart, for 2.5 s at most.
-                while (options2.outHeight<0 && loop<5) {
+                while (options.outHeight<0 && loop<5) {
                     try {
                         Thread.sleep(500);
-                        BitmapFactory.decodeFile(file.toString(), options2);
+                        BitmapFactory.decodeFile(file.toString(), options);
                     } catch (InterruptedException e) {
                     }
                     loop++;
                 }
 
-                options2.inSampleSize = calculateInSampleSize(options2, reSize);
-                options2.inJustDecodeBounds = false;
+                options.inSampleSize = calculateInSampleSize(options, reSize);
+                options.inJustDecodeBounds = false;
                 // If decoding still fails this is null. The save step then throws and is logged,
                 // and no message is sent.
-                bitmap2 = BitmapFactory.decodeFile(file.toString(), options2);
+                bitmap = BitmapFactory.decodeFile(file.toString(), options);
 
                 try {
                     ExifInterface exif = new ExifInterface(file.toString());
@@ -93,32 +93,32 @@ public class ImageUtils {
                         Matrix m = new Matrix();
                         m.postRotate(nRotate);
 
-                        int w = bitmap2.getWidth();
-                        int h = bitmap2.getHeight();
+                        int w = bitmap.getWidth();
+                        int h = bitmap.getHeight();
                         // The rotation goes into the pixels, so the saved JPEG needs no
                         // orientation tag to display upright.
-                        bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, w, h, m, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
                     }
                 } catch (Exception ex) {
                 }
 
-                File file2 = new File(fPath, fName2);
-                try (FileOutputStream out = new FileOutputStream(file2)) {
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                File newFile = new File(fPath, newName);
+                try (FileOutputStream out = new FileOutputStream(newFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
-                    bitmap2.recycle();
+                    bitmap.recycle();
 
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = what;
-                        msg.obj = fName2;
+                        msg.obj = newName;
                         handler.sendMessage(msg);
                     }
 
                 } catch (Exception ex) {
                     Log.d("dd", "Failed to save/resize image due to: " + ex.toString());
-                    file2.delete();
+                    newFile.delete();
                 }
 
                 if (file.exists()) {
