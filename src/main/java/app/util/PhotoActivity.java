@@ -32,16 +32,16 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupToolbar();
 
-        Bundle outState;
+        Bundle state;
         // On first launch the path comes from the intent extras. After recreation the saved state
         // holds the same key.
         if (savedInstanceState==null) {
-            outState = getIntent().getExtras();
+            state = getIntent().getExtras();
         } else {
-            outState = savedInstanceState;
+            state = savedInstanceState;
         }
 
-        loadImagePath(outState);
+        loadImagePath(state);
 
         setTitle(R.string.smPhoto);
 
