@@ -71,11 +71,11 @@ public class ActivityStack
     watchdog.start();
    }
   
-  public static void setPackageName(String Name)
+  public static void setPackageName(String name)
    {
     // The first name sticks, and later calls are ignored.
     if(packageName==null)
-     packageName=Name;
+     packageName=name;
    }
   
   public static void disableWatchdog()
