@@ -79,16 +79,16 @@ public class HttpRequest extends SslApplication implements ConnectionProvider {
 
         InputStream is   =  conn.getInputStream();
         BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        StringBuffer sb1=new StringBuffer();
+        StringBuffer sb=new StringBuffer();
         String aline;
         // readLine drops line breaks, so a multi-line response comes back joined into one line.
         while((aline = br.readLine())!=null) {
-            sb1.append(aline);
+            sb.append(aline);
         }
         br.close();
         is.close();
 
-        return sb1.toString();
+        return sb.toString();
     }
     public HttpURLConnection openPostConnection(String dataPath, String data)  throws IOException
     {
