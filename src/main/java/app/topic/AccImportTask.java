@@ -11,7 +11,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.BooleanStringTask;
 import app.util2.DialogUtil;
 import app.util2.FileUtil;
@@ -30,7 +30,7 @@ public class AccImportTask {
 	public AccImportTask(Context context, final String password, final Uri uri) {
 		this.context = context;
 		final String tempPath = this.context.getExternalCacheDir().getAbsolutePath() + "/acc.ass";
-		CheckDatabase cachedView = new CheckDatabase(this.context);
+		CachedView cachedView = new CachedView(this.context);
 		dbPath = cachedView.getRelativePath() + cachedView.getPathPrefix();
 		cachedView.close();
 		File dbFile = new File(dbPath);

@@ -36,7 +36,7 @@ import app.network.HttpRequestManager;
 import app.privacy.PrivacyChecker;
 import app.sync.CheckItemsRequest;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ResultListener;
 import app.util2.DialogUtil;
 import app.util2.FileUtil;
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 		DatabaseManager dbView = null;
 		try {
 			ValidationUtil.logDebug((String)url);
-			dbView = new CheckDatabase(this);
+			dbView = new CachedView(this);
 			result = CheckItemsRequest.importCheckItems((String)url, dbView.getDatabase(), appContext);
 			if (result) {
 				DialogUtil.showShortToast(appContext, R.string.DownloadOK);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
 	 * logged.
 	 */
 	private void backupToExternal() {
-		CheckDatabase dbView = new CheckDatabase(this);
+		CachedView dbView = new CachedView(this);
 		String dbPath = dbView.getRelativePath();
 		String dbName = dbView.getPathPrefix();
 		dbView.close();
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
 	 * Re-initialises the tables, then removes everything under filesDir, then reloads the list.
 	 */
 	private void deleteAllData() {
-		DatabaseManager dbView = new CheckDatabase(appContext);
+		DatabaseManager dbView = new CachedView(appContext);
 		AppUtils.initTables(dbView.getDatabase());
 		File f = new File(AppUtils.filesDir);
 		AppUtils.deleteRecursively(f);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
 	 * listener attached.
 	 */
 	public void loadTopics() {
-		DatabaseManager cachedView = new CheckDatabase(this);
+		DatabaseManager cachedView = new CachedView(this);
 		Cursor cursor = TopicDao.queryTopicSummaries(cachedView.getDatabase());
 		topics.clear();
 		TopicDao.readTopics(topics, cursor);
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
 					dlg.show();
 				} else if (TopicAdapter.ITEM_TYPE_DEL == type) {
 					// A topic that has checked items cannot be deleted.
-					DatabaseManager dbView = new CheckDatabase(appContext);
+					DatabaseManager dbView = new CachedView(appContext);
 					boolean hasItems = false;
 					Cursor cItem = CheckMainDao.queryCheckedItems(dbView.getDatabase(), id);
 					if (cItem != null && cItem.getCount() > 0) {

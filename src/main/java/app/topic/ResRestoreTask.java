@@ -12,7 +12,7 @@ import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.UnzipParameters;
 
 import app.data.DatabaseManager;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.BooleanStringTask;
 import app.util2.DialogUtil;
 import app.util2.TaskLauncher;
@@ -33,7 +33,7 @@ public class ResRestoreTask {
 		this.context = context;
 		this.resultHandler = resultHandler;
 		final String backupPath = getBackupPath(this.context);
-		DatabaseManager cachedView = new CheckDatabase(this.context);
+		DatabaseManager cachedView = new CachedView(this.context);
 		// Only the directory part is used, so entries land beside the database under the names
 		// stored in the zip.
 		dbPath = cachedView.getRelativePath();

@@ -12,7 +12,7 @@ import com.soho.solvira.checkitems.R;
 import app.checklist.TopicDao;
 import app.data.DatabaseManager;
 import app.data.MapBean;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ResultListener;
 import app.util2.DialogUtil;
 
@@ -53,7 +53,7 @@ public class TopicEditDialog {
 					// new text while the dialog stays open.
 					topicModel.put2("title", title);
 					topicModel.put2("subTitle", noteEdit.getText().toString().trim());
-					DatabaseManager dbView = new CheckDatabase(context);
+					DatabaseManager dbView = new CachedView(context);
 					boolean result = TopicDao.saveTopic(dbView.getDatabase(), topicModel);
 					dbView.close();
 					if (result) {

@@ -35,7 +35,7 @@ import java.io.File;
 import app.base.ActivityStack;
 import app.privacy.PrivacyChecker;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.CheckMainView;
 import solvira.ci.view.TopicView;
@@ -185,7 +185,7 @@ public class MainActivityTest {
         assertTrue(copy.exists());
         assertEquals(main.getDatabasePath("CI1.db").length(), copy.length());
         // Reading the path leaves open the database that a holder took from the same manager.
-        CheckDatabase view = new CheckDatabase(main);
+        CachedView view = new CachedView(main);
         SQLiteDatabase db = view.getDatabase();
         view.getRelativePath();
         assertTrue(db.isOpen());

@@ -31,7 +31,7 @@ import app.base.BaseActivity;
 import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.checklist.CheckMain;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 import app.data.Record;
@@ -103,7 +103,7 @@ public class CheckItemActivity extends BaseActivity {
         // Re-queries the database and builds a new adapter and touch helper on every call, detaching
         // the previous helper. It runs from onCreate and onResume, so edits made in the content
         // editor show on return.
-        DatabaseManager db = new CheckDatabase(context);
+        DatabaseManager db = new CachedView(context);
         Cursor c = CheckItemDao.queryCheckItems(db.getDatabase(), topicId, itemGroup);
         items.clear();
         // A null cursor is only reported. The rebuild continues with an already cleared list.
@@ -146,7 +146,7 @@ public class CheckItemActivity extends BaseActivity {
      * write.
      */
     private void saveItemOrder() {
-        DatabaseManager db = new CheckDatabase(context);
+        DatabaseManager db = new CachedView(context);
         for (int i =0; i<items.size(); i++) {
             CheckItem item = items.get(i);
             CheckItemDao.updateItemInx(db.getDatabase(), item, i);
@@ -325,7 +325,7 @@ public class CheckItemActivity extends BaseActivity {
                 // renumbers every item to its list position.
                 CheckItem newItem = new CheckItem(UUID.randomUUID().toString(), itemBean.getString("itemGroup"), 88888,
                         content, dateFormat, defOk, defFail, multiSelection, checkType, require, remark, media, enabled);
-                DatabaseManager db = new CheckDatabase(context);
+                DatabaseManager db = new CachedView(context);
                 boolean isExecute = CheckItemDao.insert(db.getDatabase(), newItem);
                 db.close();
 

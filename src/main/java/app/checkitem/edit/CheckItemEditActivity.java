@@ -18,7 +18,7 @@ import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.data.Record;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.DialogUtil;
 import app.util2.ValidationUtil;
 import appbar.AppBarHelper;
@@ -100,7 +100,7 @@ public class CheckItemEditActivity extends BaseActivity {
 		}
 		item.put2("content", contentEdit.getText().toString().trim());
 		item.put2("checkMode", descriptionEdit.getText().toString().trim());
-		DatabaseManager dbm=new CheckDatabase(this);
+		DatabaseManager dbm=new CachedView(this);
 		boolean success=CheckItemDao.updateWithList(dbm.getDatabase(), item, contentItems);
 		dbm.close();
 		if (success) {

@@ -14,7 +14,7 @@ import app.checklist.JobCheckItemDao;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.DialogUtil;
 
 import com.soho.solvira.checkitems.R;
@@ -70,7 +70,7 @@ public class CheckItemEditAdapter extends BeanListAdapter<CheckItem, CheckItemVi
 								// Job links are deleted before the item itself, inside one
 								// transaction. The item delete runs only if the link delete
 								// succeeded, and the commit happens only when both succeed.
-								DatabaseManager dbm=new CheckDatabase(context);
+								DatabaseManager dbm=new CachedView(context);
 								String id=item.getString("id");
 								boolean success=false;
 								dbm.getDatabase().beginTransaction();

@@ -20,7 +20,7 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.checklist.CheckMain;
 import app.checklist.CheckMainDao;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
@@ -78,7 +78,7 @@ public class CheckMainActivity extends BaseActivity {
     }
 
     private void saveItemOrder() {
-        DatabaseManager db = new CheckDatabase(activity);
+        DatabaseManager db = new CachedView(activity);
         for (int i =0; i<items.size(); i++) {
             CheckMain item = items.get(i);
             CheckMainDao.deleteGroupRows(db.getDatabase(), item, i);
@@ -173,7 +173,7 @@ public class CheckMainActivity extends BaseActivity {
      * elsewhere show on return. The previous touch helper is detached.
      */
     public void loadItems() {
-        DatabaseManager db = new CheckDatabase(this);
+        DatabaseManager db = new CachedView(this);
         Cursor c = CheckMainDao.queryAllItems(db.getDatabase(), topicId);
         items.clear();
         CheckMainDao.readRows(items, c);

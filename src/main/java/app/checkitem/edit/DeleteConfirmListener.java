@@ -8,7 +8,7 @@ import java.util.List;
 import app.checklist.CheckItemDao;
 import app.checklist.CheckMainDao;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.DatabaseManager;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // Only the positive button deletes. Any other button does nothing.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String topicId = deleteClickListener.item.getString("topicId");
-            DatabaseManager db = new CheckDatabase(deleteClickListener.adapter.context);
+            DatabaseManager db = new CachedView(deleteClickListener.adapter.context);
             // File names are queried before the group's rows are deleted, since they can't be
             // looked up afterwards.
             List<String> filenames = CheckItemDao.queryOptionValues(db.getDatabase(), topicId, deleteClickListener.item.getString("itemGroup"));

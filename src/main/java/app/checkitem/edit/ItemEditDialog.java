@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.soho.solvira.checkitems.R;
 
 import app.checklist.CheckMainDao;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ResultListener;
 import app.data.DatabaseManager;
 import app.data.MapBean;
@@ -53,7 +53,7 @@ public class ItemEditDialog {
                     // even if the save fails.
                     item.put2("content", value);
                     boolean result = false;
-                    DatabaseManager db = new CheckDatabase(context);
+                    DatabaseManager db = new CachedView(context);
                     result =  CheckMainDao.saveGroup(db.getDatabase(), item);
                     db.close();
                     if (result) {

@@ -29,7 +29,7 @@ import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 import app.data.Record;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ImageUtils;
 import app.util2.DialogUtil;
 import app.util2.PermissionUtil;
@@ -83,7 +83,7 @@ public class CheckItemActivity extends BaseActivity{
 
         pendingItem.put2("recordMode", 1);
         pendingItem.put2("itemValue", value);
-        DatabaseManager dbManager = new CheckDatabase(context);
+        DatabaseManager dbManager = new CachedView(context);
         CheckItemDao.updateRecord(dbManager.getDatabase(), pendingItem);
         dbManager.close();
 
@@ -131,7 +131,7 @@ public class CheckItemActivity extends BaseActivity{
             item.put2("updateTime", "");
         }
 
-        DatabaseManager dbManager = new CheckDatabase(context);
+        DatabaseManager dbManager = new CachedView(context);
         CheckItemDao.updateRecord(dbManager.getDatabase(), item);
         dbManager.close();
 
@@ -146,7 +146,7 @@ public class CheckItemActivity extends BaseActivity{
     }
 
     private void loadItems(){
-        DatabaseManager dbManager = new CheckDatabase(context);
+        DatabaseManager dbManager = new CachedView(context);
         Cursor cursor = CheckItemDao.queryCheckItems(dbManager.getDatabase(), topicId, itemGroup);
 
         items.clear();
@@ -310,7 +310,7 @@ public class CheckItemActivity extends BaseActivity{
         item.put2("itemValue", value);
         item.put2("recordMode", 1);
 
-        DatabaseManager dbManager = new CheckDatabase(context);
+        DatabaseManager dbManager = new CachedView(context);
         CheckItemDao.updateRecord(dbManager.getDatabase(), item);
         dbManager.close();
 

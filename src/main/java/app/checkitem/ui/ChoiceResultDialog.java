@@ -27,7 +27,7 @@ import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.data.MapBean;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.DialogUtil;
 import app.util2.KeyboardUtil;
 
@@ -201,7 +201,7 @@ public class ChoiceResultDialog {
                 // Every save restamps updateTime, even when nothing was changed.
                 item.put2("updateTime", AppUtils.currentTimestamp());
 
-                DatabaseManager dbManager = new CheckDatabase(context);
+                DatabaseManager dbManager = new CachedView(context);
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);
                 dbManager.close();
 

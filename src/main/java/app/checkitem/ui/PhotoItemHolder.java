@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.DatabaseManager;
 import app.util2.DialogUtil;
 import app.util2.ValidationUtil;
@@ -131,7 +131,7 @@ public class PhotoItemHolder extends BaseItemHolder {
         }
         checkItem.put2("itemValue", value);
         checkItem.put2("recordMode", photoCount > 0 ? 1 : 0);
-        DatabaseManager databaseHelper = new CheckDatabase(context);
+        DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
         listener.notifyItemChanged(position);

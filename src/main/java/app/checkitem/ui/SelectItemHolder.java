@@ -17,7 +17,7 @@ import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -117,7 +117,7 @@ public class SelectItemHolder extends BaseItemHolder {
         checkItem.put2("itemValue", value);
         checkItem.put2("recordMode", 1);
         checkItem.put2("updateTime", AppUtils.currentTimestamp());
-        DatabaseManager databaseHelper = new CheckDatabase(context);
+        DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
         listener.notifyItemChanged(position);

@@ -15,7 +15,7 @@ import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.DialogUtil;
 
 /**
@@ -70,7 +70,7 @@ public class SignatureItemHolder extends PhotoItemHolder {
             checkItem.put2("itemValue", photoName);
             checkItem.put2("updateTime", AppUtils.currentTimestamp());
 
-            DatabaseManager databaseHelper = new CheckDatabase(context);
+            DatabaseManager databaseHelper = new CachedView(context);
             boolean updateSuccess = CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
             databaseHelper.close();
 

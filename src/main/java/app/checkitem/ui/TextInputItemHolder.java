@@ -14,7 +14,7 @@ import com.soho.solvira.checkitems.R;
 import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.DatabaseManager;
 import app.util2.KeyboardUtil;
 
@@ -91,7 +91,7 @@ public class TextInputItemHolder extends BaseItemHolder {
         checkItem.put2("itemValue", value);
         checkItem.put2("recordMode", 1);
         checkItem.put2("updateTime", AppUtils.currentTimestamp());
-        DatabaseManager databaseHelper = new CheckDatabase(context);
+        DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();
         listener.notifyItemChanged(position);

@@ -20,7 +20,7 @@ import app.checklist.CheckItemDao;
 import app.data.DatabaseManager;
 import app.data.MapBean;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.DialogUtil;
 import app.util2.KeyboardUtil;
 
@@ -121,7 +121,7 @@ public class TextResultDialog {
                 // The timestamp is refreshed on every OK, even when the text is unchanged.
                 item.put2("updateTime", AppUtils.currentTimestamp());
 
-                DatabaseManager dbManager = new CheckDatabase(context);
+                DatabaseManager dbManager = new CachedView(context);
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);
                 dbManager.close();
 

@@ -34,7 +34,7 @@ import app.checklist.JobRecordDao;
 import app.checklist.TopicDao;
 import app.checklist.TopicInfo;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 import app.data.MapBean;
@@ -92,7 +92,7 @@ public class CheckItemActivity extends BaseActivity {
                 bean.put2("topicId", recordId);
                 bean.put2("updateTime", AppUtils.currentTimestamp());
 
-                CheckDatabase ch = new CheckDatabase(context);
+                CachedView ch = new CachedView(context);
                 boolean result = saveRecordToDb(ch, bean);
                 ch.close();
                 // ch is closed whatever the outcome; only a successful save refreshes the
@@ -147,7 +147,7 @@ public class CheckItemActivity extends BaseActivity {
         // 工單
         String jobId = itemBean.getString("jobId");
         if (!TextUtils.isEmpty(jobId)) {
-            DatabaseManager bh = new CheckDatabase(this);
+            DatabaseManager bh = new CachedView(this);
             MapBean info = JobRecordDao.queryById(bh.getDatabase(), jobId);
             bh.close();
 
@@ -210,7 +210,7 @@ public class CheckItemActivity extends BaseActivity {
     private void overwriteJobRecord(String jobId) {
         boolean result = false;
 
-        CheckDatabase ch = new CheckDatabase(context);
+        CachedView ch = new CachedView(context);
         JobRecord bean = JobRecordDao.queryById(ch.getDatabase(), jobId);
         // A job id with no stored row shows an error and saves nothing.
         if (bean == null) {
@@ -233,7 +233,7 @@ public class CheckItemActivity extends BaseActivity {
      * out before it is marked successful, so none of them is kept. The do/while(true) only serves
      * as a block to break out of.
      */
-    private boolean saveRecordToDb(CheckDatabase ch, JobRecord jobInfo) {
+    private boolean saveRecordToDb(CachedView ch, JobRecord jobInfo) {
         boolean result = false;
         Dialog alrt = DialogUtil.createLoadingDialog(context);
         alrt.setCancelable(false);
@@ -345,7 +345,7 @@ public class CheckItemActivity extends BaseActivity {
                     // Value reset and job unlink share one transaction; the photo folder is
                     // deleted between them and is not restored if the transaction is not kept.
                     // Only a failed reset shows the error toast.
-                    DatabaseManager ch = new CheckDatabase(context);
+                    DatabaseManager ch = new CachedView(context);
                     ch.getDatabase().beginTransaction();
                     // ##清空檢查項目值
                     if (CheckItemDao.resetTopicValues(ch.getDatabase(), recordId)) {
@@ -381,7 +381,7 @@ public class CheckItemActivity extends BaseActivity {
             String msg = getString(R.string.AreYouSure);
 
             // 檢查題目是否符合提交要求
-            DatabaseManager b = new CheckDatabase(this);
+            DatabaseManager b = new CachedView(this);
             // Unfinished items only add a warning above the confirmation; export is still allowed.
             boolean sse = CheckMainDao.isTopicPassed(b.getDatabase(), recordId);
             b.close();
@@ -416,7 +416,7 @@ public class CheckItemActivity extends BaseActivity {
     }
 
     private boolean isRecordEmpty() {
-        DatabaseManager b = new CheckDatabase(context);
+        DatabaseManager b = new CachedView(context);
         boolean result = CheckMainDao.hasNoRecordedItems(b.getDatabase(), recordId);
         b.close();
         return result;
@@ -437,7 +437,7 @@ public class CheckItemActivity extends BaseActivity {
 
         switch (requestCode) {
             case 1100:
-                DatabaseManager ch = new CheckDatabase(context);
+                DatabaseManager ch = new CachedView(context);
                 // The topic is reread by id so jobId and title match the stored row before the
                 // subtitle is refreshed.
                 itemBean = TopicDao.findTopicById(ch.getDatabase(), itemBean.getString("id"));
@@ -579,7 +579,7 @@ public class CheckItemActivity extends BaseActivity {
 
     public void loadRecords() {
         // 選項
-        DatabaseManager dbManager = new CheckDatabase(this);
+        DatabaseManager dbManager = new CachedView(this);
         Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), recordId);
         // The list is cleared and refilled in place, and the new adapter is given this same list
         // object.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.checklist.JobRecordDao;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.DatabaseManager;
 
 import java.io.File;
@@ -19,7 +19,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     if(which == DialogInterface.BUTTON_POSITIVE){
-      DatabaseManager manager = new CheckDatabase(deleteListener.adapter.context);
+      DatabaseManager manager = new CachedView(deleteListener.adapter.context);
       boolean success = JobRecordDao.deleteRecord(manager.getDatabase(), deleteListener.item);
       manager.close();
 

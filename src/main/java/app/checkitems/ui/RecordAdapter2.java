@@ -19,7 +19,7 @@ import app.checklist.CheckItemDao;
 import app.checklist.CheckItemResult;
 import app.checklist.CheckMain;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 
@@ -60,7 +60,7 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
         holder.groupTitle.setText(bean.getString("content"));
 
         String jobId = bean.getString("topicId");
-        DatabaseManager bh = new CheckDatabase(context);
+        DatabaseManager bh = new CachedView(context);
         List<CheckItemResult> items = new ArrayList<>();
         Cursor c = CheckItemDao.queryItemsByGroup(
                 bh.getDatabase(), jobId, bean.getString("itemGroup")

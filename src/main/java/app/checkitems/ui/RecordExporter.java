@@ -9,7 +9,7 @@ import com.soho.solvira.checkitems.R;
 
 import app.checklist.CheckItemDao;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util.ImageUtils;
 import app.data.DatabaseManager;
 import app.data.SqlBuilder;
@@ -49,7 +49,7 @@ public class RecordExporter {
     }
 
     public boolean exportToZip() {
-        DatabaseManager dbManager = new CheckDatabase(context);
+        DatabaseManager dbManager = new CachedView(context);
 
         Cursor cr = CheckItemDao.queryTopicItems(
                 dbManager.getDatabase(), topicId, null

@@ -22,7 +22,7 @@ import app.checklist.JobRecordDao;
 import app.checklist.TopicDao;
 import app.checklist.TopicInfo;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.data.BeanListAdapter;
 import app.data.DatabaseManager;
 import app.util2.DialogUtil;
@@ -113,7 +113,7 @@ public class RecordListActivity extends BaseActivity {
 
 //region page method
   public void loadRecords(){
-    DatabaseManager manager = new CheckDatabase(this);
+    DatabaseManager manager = new CachedView(this);
 
     Cursor cursor = JobRecordDao.queryByTopicId(manager.getDatabase(), topicId);
     records.clear();
@@ -129,7 +129,7 @@ public class RecordListActivity extends BaseActivity {
       public void onItemAction(View view, JobRecord item, int position, int actionCode) {
         //restore items to topic items
         String recordId = item.getString("id");
-        DatabaseManager manager = new CheckDatabase(context);
+        DatabaseManager manager = new CachedView(context);
         Cursor cursor = JobCheckItemDao.queryByJobId(manager.getDatabase(), recordId);
         List<CheckItemRecord> recordItems = new ArrayList<CheckItemRecord>();
         JobCheckItemDao.readItems(recordItems, cursor);

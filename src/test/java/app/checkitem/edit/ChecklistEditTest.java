@@ -32,7 +32,7 @@ import app.checklist.CheckMain;
 import app.checklist.CheckMainDao;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.CheckItemContentEditView;
 import solvira.ci.view.CheckItemEditView;
@@ -210,7 +210,7 @@ public class ChecklistEditTest {
     }
 
     private static List<CheckItem> dbItems(Activity activity, String group) {
-        DatabaseManager db = new CheckDatabase(activity);
+        DatabaseManager db = new CachedView(activity);
         List<CheckItem> list = new ArrayList<>();
         Cursor c = CheckItemDao.queryCheckItems(db.getDatabase(), "Topic01", group);
         CheckItemDao.fillItems(list, c);
@@ -276,7 +276,7 @@ public class ChecklistEditTest {
     }
 
     private static List<String> dbGroups(Activity activity) {
-        DatabaseManager db = new CheckDatabase(activity);
+        DatabaseManager db = new CachedView(activity);
         List<CheckMain> list = new ArrayList<>();
         Cursor c = CheckMainDao.queryAllItems(db.getDatabase(), "Topic01");
         CheckMainDao.readRows(list, c);

@@ -44,7 +44,7 @@ import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.checklist.CheckItemListDao;
 import app.data.DatabaseManager;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import app.util2.TimeUtil;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.CheckItemRecordView;
@@ -338,7 +338,7 @@ public class CheckItemActivityTest {
         item.put2("selectMode", mode);
         item.put2("itemValue", value);
         item.put2("minAmount", minAmount);
-        DatabaseManager db = new CheckDatabase(main);
+        DatabaseManager db = new CachedView(main);
         assertTrue(CheckItemDao.insert(db.getDatabase(), item));
         for (int i = 0; i < options.length; i++) {
             String option = options[i];
@@ -419,7 +419,7 @@ public class CheckItemActivityTest {
     }
 
     private String stored(String id, String column) {
-        DatabaseManager db = new CheckDatabase(main);
+        DatabaseManager db = new CachedView(main);
         Cursor cursor = db.getDatabase().rawQuery("select " + column + " from checkitem where id=?", new String[]{id});
         cursor.moveToFirst();
         String value = cursor.getString(0);

@@ -47,7 +47,7 @@ import app.checklist.JobRecord;
 import app.checklist.JobRecordDao;
 import app.data.DatabaseManager;
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import solvira.ci.view.AppStart;
 import solvira.ci.view.CheckMainView;
 import solvira.ci.view.JobRecordView;
@@ -242,7 +242,7 @@ public class CheckItemActivityTest {
         assertEquals(view.getString(R.string.mustClearData), alertMessage());
         assertNull(shadowOf(view).getNextStartedActivityForResult());
 
-        DatabaseManager db = new CheckDatabase(view);
+        DatabaseManager db = new CachedView(view);
         Cursor c = db.getDatabase().rawQuery("select id from checkitem", null);
         while (c.moveToNext())
             record(view, c.getString(0), "v", "", 0);
@@ -311,7 +311,7 @@ public class CheckItemActivityTest {
     private static void record(Context context, String id, String value, String desc, int level) {
         CheckItem item = new CheckItem(id, "", 0, "", "", value, desc, 1, 10, 0, "", "", level);
         item.put2("updateTime", "2024-01-02 03:04");
-        DatabaseManager db = new CheckDatabase(context);
+        DatabaseManager db = new CachedView(context);
         assertTrue(CheckItemDao.updateRecord(db.getDatabase(), item));
         db.close();
     }
@@ -320,7 +320,7 @@ public class CheckItemActivityTest {
     private static String saveJob(Context context, String title) {
         File photo = photo("p1.jpg");
         JobRecord job = new JobRecord("-1", title, TOPIC, "2024-01-02 03:04");
-        DatabaseManager db = new CheckDatabase(context);
+        DatabaseManager db = new CachedView(context);
         assertTrue(JobRecordDao.saveRecord(db.getDatabase(), job));
         String jobId = job.getString("id");
         assertTrue(JobCheckItemDao.addItemsForJob(db.getDatabase(), TOPIC, jobId));
@@ -373,7 +373,7 @@ public class CheckItemActivityTest {
     }
 
     private static String query(Context context, String sql, String... args) {
-        DatabaseManager db = new CheckDatabase(context);
+        DatabaseManager db = new CachedView(context);
         Cursor c = db.getDatabase().rawQuery(sql, args);
         String result = c.moveToFirst() ? c.getString(0) : null;
         c.close();

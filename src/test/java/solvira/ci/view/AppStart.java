@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.util.AppUtils;
-import app.util.CheckDatabase;
+import app.util.CachedView;
 import solvira.view.PrivacyAndTermsView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,14 +70,14 @@ public final class AppStart {
 
     /** Runs SQL on the app's database, as a test's own set-up. */
     public static void exec(Context context, String sql) {
-        CheckDatabase view = new CheckDatabase(context);
+        CachedView view = new CachedView(context);
         view.getDatabase().execSQL(sql);
         view.close();
     }
 
     /** The number of rows that the query returns on the app's database. */
     public static int count(Context context, String sql) {
-        CheckDatabase view = new CheckDatabase(context);
+        CachedView view = new CachedView(context);
         Cursor c = view.getDatabase().rawQuery(sql, null);
         int n = c.getCount();
         c.close();

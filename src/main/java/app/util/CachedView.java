@@ -5,9 +5,9 @@ import android.content.Context;
 import app.checklist.CheckDbHelper;
 import app.data.DatabaseManager;
 
-public class CheckDatabase extends DatabaseManager {
+public class CachedView extends DatabaseManager {
 
-    public CheckDatabase(Context context) {
+    public CachedView(Context context) {
         super(context);
         initHelper();
     }
