@@ -79,18 +79,18 @@ public class HttpRequest extends SslApplication implements ConnectionProvider {
 
         InputStream is   =  conn.getInputStream();
         BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        StringBuffer sb1=new StringBuffer();
+        StringBuffer sb=new StringBuffer();
         String aline;
         // readLine drops line breaks, so a multi-line response comes back joined into one line.
         while((aline = br.readLine())!=null) {
-            sb1.append(aline);
+            sb.append(aline);
         }
         br.close();
         is.close();
 
-        return sb1.toString();
+        return sb.toString();
     }
-    public HttpURLConnection classHttpPostConnection(String dataPath, String data)  throws IOException
+    public HttpURLConnection openPostConnection(String dataPath, String data)  throws IOException
     {
         return httpPostConnection(dataPath, data, jsonBody);
     }
@@ -99,7 +99,7 @@ public class HttpRequest extends SslApplication implements ConnectionProvider {
         HttpURLConnection conn = null;
         try {
             // Any failure returns null, which HttpRequestManager reports as messageBase+4.
-            conn = classHttpPostConnection(baseUrl + path, getBody());
+            conn = openPostConnection(baseUrl + path, getBody());
         } catch (Exception ignored) {
 
         }

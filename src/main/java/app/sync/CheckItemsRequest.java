@@ -11,16 +11,14 @@ import app.util.AppUtils;
 import app.util.ServerConfig;
 import app.util2.ValidationUtil;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CheckItemsRequest extends HttpRequest {
 
-    public CheckItemsRequest(String postData, String defaultErr) {
-        // postData is appended as the raw query string, so callers must encode it.
-        super(ServerConfig.url, "getCheckItems.php?" + postData, defaultErr);
+    public CheckItemsRequest(String query, String body) {
+        // query is appended as the raw query string, so callers must encode it.
+        super(ServerConfig.url, "getCheckItems.php?" + query, body);
     }
 
     /**
@@ -28,9 +26,6 @@ public class CheckItemsRequest extends HttpRequest {
      * empty array returns false. Both happen before any table is cleared.
      */
     public static boolean importCheckItems(String json, SQLiteDatabase db, Context context) {
-        ArrayList<String> dataSql = new ArrayList<>();
-
-        dataSql.add("");
         boolean returnValue = false;
         try {
             JSONObject jsonObject = new JSONObject(json);
