@@ -13,7 +13,7 @@ import com.soho.solvira.checkitems.R;
 import java.util.List;
 
 import app.checklist.CheckMain;
-import app.checkitems.ui.RecordViewHolder2;
+import app.checkitems.ui.GroupCardViewHolder;
 import app.util.ResultListener;
 import app.data.BeanListAdapter;
 import app.data.MapBean;
@@ -22,7 +22,7 @@ import app.data.MapBean;
  * Lists the CheckMain groups of a topic. Each cell offers rename, delete, open, and long-press
  * drag.
  */
-public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolder2> {
+public class CheckItemAdapter extends BeanListAdapter<CheckMain, GroupCardViewHolder> {
 
     private ItemTouchHelper touchHelper = null;
 
@@ -34,7 +34,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
     /**
      * position is the value at bind time. It is handed unchanged to the delete and click handlers.
      */
-    private void bindActions(RecordViewHolder2 h, final int position, final CheckMain item) {
+    private void bindActions(GroupCardViewHolder h, final int position, final CheckMain item) {
         h.editButton.setImageResource(R.drawable.ic_edit);
         h.editButton.setBackgroundResource(R.color.maintainPrimaryColor);
         h.editButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecordViewHolder2 holder, final int position) {
+    public void onBindViewHolder(@NonNull GroupCardViewHolder holder, final int position) {
         final CheckMain item = getItem(position);
         // Reset container to make it clean
         holder.contentContainer.removeAllViews();
@@ -97,10 +97,10 @@ public class CheckItemAdapter extends BeanListAdapter<CheckMain, RecordViewHolde
 
     @NonNull
     @Override
-    public RecordViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GroupCardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.cell_checkmain, parent, false);
-        return new RecordViewHolder2(v);
+        return new GroupCardViewHolder(v);
     }
 
 

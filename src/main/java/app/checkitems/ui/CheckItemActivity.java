@@ -65,7 +65,7 @@ public class CheckItemActivity extends BaseActivity {
     private int selectedPosition = -1;
 
     private RecyclerView recyclerView;
-    private RecordAdapter2 adapter;
+    private GroupCardAdapter adapter;
     private LinearLayoutManager layoutManager;
     private List<CheckMain> records = new ArrayList<>();
     private TopicInfo itemBean;
@@ -590,7 +590,7 @@ public class CheckItemActivity extends BaseActivity {
         }
         dbManager.close();
 
-        adapter = new RecordAdapter2(this, records);
+        adapter = new GroupCardAdapter(this, records);
         adapter.setListener(new BeanListAdapter.OnItemActionListener<CheckMain>() {
 
             @Override

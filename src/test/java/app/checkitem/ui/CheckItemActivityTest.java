@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import app.checkitem.edit.ContentItem;
-import app.checkitems.ui.RecordViewHolder2;
+import app.checkitems.ui.GroupCardViewHolder;
 import app.checklist.CheckItem;
 import app.checklist.CheckItemDao;
 import app.checklist.CheckItemListDao;
@@ -353,7 +353,7 @@ public class CheckItemActivityTest {
         RecyclerView topics = main.findViewById(R.id.rvList);
         topics.findViewHolderForAdapterPosition(0).itemView.performClick();
         CheckMainView cards = AppStart.follow(main, CheckMainView.class).get();
-        ((RecordViewHolder2) holder(cards, card)).headRoot.performClick();
+        ((GroupCardViewHolder) holder(cards, card)).headRoot.performClick();
         return AppStart.follow(cards, CheckItemRecordView.class).get();
     }
 

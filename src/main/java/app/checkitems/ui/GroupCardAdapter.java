@@ -29,28 +29,28 @@ import java.util.List;
 /**
  * 報表檢視
  */
-public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2> {
+public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHolder> {
     /**
      * The list is kept by reference, not copied, so rows reflect whatever the caller's list holds
      * at bind time.
      */
-    public RecordAdapter2(Context context, List<CheckMain> items) {
+    public GroupCardAdapter(Context context, List<CheckMain> items) {
         super(context);
         this.items = items;
     }
 
     @Override
-    public RecordViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GroupCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View cell = inflater.inflate(R.layout.cell_checkmain, parent, false);
-        RecordViewHolder2 holder = new RecordViewHolder2(cell);
+        GroupCardViewHolder holder = new GroupCardViewHolder(cell);
 
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecordViewHolder2 holder, final int position) {
+    public void onBindViewHolder(GroupCardViewHolder holder, final int position) {
         final CheckMain bean = getItem(position);
         CheckItemResult result;
         // A recycled holder still holds the rows of its previous item, so they must be removed

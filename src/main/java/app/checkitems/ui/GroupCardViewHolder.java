@@ -13,13 +13,13 @@ import com.soho.solvira.checkitems.R;
  * Holds the views of one group card; the adapter fills contentContainer with one row per result on
  * each bind.
  */
-public class RecordViewHolder2 extends RecyclerView.ViewHolder {
+public class GroupCardViewHolder extends RecyclerView.ViewHolder {
     public TextView groupTitle;
     public LinearLayout contentContainer;
     public LinearLayout headRoot;
     public ImageView editButton, deleteButton;
 
-    public RecordViewHolder2(View v) {
+    public GroupCardViewHolder(View v) {
         super(v);
 
         groupTitle = (TextView) v.findViewById(R.id.tvGroup);
