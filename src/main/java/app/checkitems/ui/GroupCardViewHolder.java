@@ -22,11 +22,10 @@ public class GroupCardViewHolder extends RecyclerView.ViewHolder {
     public GroupCardViewHolder(View v) {
         super(v);
 
-        groupTitle = (TextView) v.findViewById(R.id.tvGroup);
-        TextView tvCheckRecord = (TextView) v.findViewById(R.id.tvCheckRecord);
-        contentContainer = (LinearLayout) v.findViewById(R.id.llRoot);
-        headRoot = (LinearLayout) v.findViewById(R.id.llHeadRoot);
-        editButton = (ImageView) v.findViewById(R.id.ivEdit);
-        deleteButton = (ImageView) v.findViewById(R.id.ivDel);
+        groupTitle = v.findViewById(R.id.tvGroup);
+        contentContainer = v.findViewById(R.id.llRoot);
+        headRoot = v.findViewById(R.id.llHeadRoot);
+        editButton = v.findViewById(R.id.ivEdit);
+        deleteButton = v.findViewById(R.id.ivDel);
     }
 }

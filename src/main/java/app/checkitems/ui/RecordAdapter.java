@@ -41,6 +41,6 @@ public class RecordAdapter extends BeanListAdapter<JobRecord, RecordViewHolder>{
   public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View view = inflater.inflate(R.layout.cell_jobrecord, parent, false);
-    return new RecordViewHolder(view, this);
+    return new RecordViewHolder(view);
   }
 }

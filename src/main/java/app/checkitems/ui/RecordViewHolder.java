@@ -13,11 +13,10 @@ public class RecordViewHolder extends RecyclerView.ViewHolder{
   public TextView updateTimeView;
   public ImageView deleteButton;
 
-  public RecordViewHolder(View itemView, RecordAdapter listAdapter) {
+  public RecordViewHolder(View itemView) {
     super(itemView);
-    titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-    updateTimeView = (TextView) itemView.findViewById(R.id.tvUpdateTime);
-    deleteButton = (ImageView) itemView.findViewById(R.id.ivDel);
-    ImageView editButton = (ImageView) itemView.findViewById(R.id.ivEdit);
+    titleView = itemView.findViewById(R.id.tvTitle);
+    updateTimeView = itemView.findViewById(R.id.tvUpdateTime);
+    deleteButton = itemView.findViewById(R.id.ivDel);
   }
 }
