@@ -44,9 +44,7 @@ public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHo
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View cell = inflater.inflate(R.layout.cell_checkmain, parent, false);
-        GroupCardViewHolder holder = new GroupCardViewHolder(cell);
-
-        return holder;
+        return new GroupCardViewHolder(cell);
     }
 
     @Override
@@ -59,11 +57,11 @@ public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHo
 
         holder.groupTitle.setText(bean.getString("content"));
 
-        String jobId = bean.getString("topicId");
+        String topicId = bean.getString("topicId");
         DatabaseManager bh = new CachedView(context);
         List<CheckItemResult> items = new ArrayList<>();
         Cursor c = CheckItemDao.queryItemsByGroup(
-                bh.getDatabase(), jobId, bean.getString("itemGroup")
+                bh.getDatabase(), topicId, bean.getString("itemGroup")
         );
         // After fillResults only the items list is used, so the cursor and database can be closed
         // before any views are built.
@@ -95,7 +93,6 @@ public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHo
             } else {
                 sign = "▓";
             }
-            CheckItemResult finalResult = result;
             html = String.format(
                     "<font color=red>%1$s</font><b> %2$s</b><br>",
                     sign, TextUtils.htmlEncode(result.getString("content"))
@@ -104,21 +101,21 @@ public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHo
             String itemValue;
             // A value is shown only when recordMode is above 0. Multiple values stored as "A@@B"
             // are shown as "A, B".
-            if (finalResult.getInt("recordMode") > 0) {
+            if (result.getInt("recordMode") > 0) {
                 if (60 == selectMode) {
                     itemValue = String.format(
                             "　 <font color=#c32ff5>%1$s</font>",
-                            finalResult.getString("updateTime")
+                            result.getString("updateTime")
                     );
                 } else {
                     itemValue = String.format(
                             "　 <font color=#c32ff5>%1$s</font>",
-                            TextUtils.htmlEncode(finalResult.getString("itemValue")).replaceAll("@@", ", ")
+                            TextUtils.htmlEncode(result.getString("itemValue")).replaceAll("@@", ", ")
                     );
                 }
                 html += itemValue;
             }
-            String itemDesc = finalResult.getString("itemDesc");
+            String itemDesc = result.getString("itemDesc");
             if (!TextUtils.isEmpty(itemDesc)) {
                 html += String.format(
                         "<br>　 %1$s",
@@ -126,15 +123,15 @@ public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHo
                 );
             }
 
-            TextView tvCheckRecord = (TextView) cell.findViewById(R.id.tvCheckRecord);
+            TextView tvCheckRecord = cell.findViewById(R.id.tvCheckRecord);
 
             // resultlevel
-            if (finalResult.getInt("selectMode") == 0) {
+            if (result.getInt("selectMode") == 0) {
                 tvCheckRecord.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             } else {
                 // resultlevel is used directly as a color int for the level strip.
-                LinearLayout llLevel = (LinearLayout) cell.findViewById(R.id.llLevel);
-                llLevel.setBackgroundColor(finalResult.getInt("resultlevel"));
+                LinearLayout llLevel = cell.findViewById(R.id.llLevel);
+                llLevel.setBackgroundColor(result.getInt("resultlevel"));
             }
 
             tvCheckRecord.setText(Html.fromHtml(html));
