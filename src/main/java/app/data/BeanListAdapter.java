@@ -16,7 +16,7 @@ public abstract class BeanListAdapter<T extends MapBean, VH extends RecyclerView
     // Callback for an action on a bean shown in the list
     public interface OnItemActionListener<B>
     {
-        void onItemAction(View view, B bean, int i, int posInList);
+        void onItemAction(View view, B bean, int position, int actionCode);
     }
     protected OnItemActionListener<T>   listener  = null;
     protected List<T>                   items     = new ArrayList<T>();

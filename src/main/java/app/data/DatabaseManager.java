@@ -12,7 +12,7 @@ public abstract class DatabaseManager {
         context = _context;
     }
     /**
-     * Clears context as well, so getDatabase and getRelativePath throw once this has run.
+     * Clears context as well, so getDatabase and getDirectoryPath throw once this has run.
      */
     public void                 close()
     {
@@ -29,14 +29,14 @@ public abstract class DatabaseManager {
     {
         return helper.getWritableDatabase();
     }
-    public String               getRelativePath()
+    public String               getDirectoryPath()
     {
-        SQLiteDatabase db0 = helper.getWritableDatabase();
-        // replaceAll reads the prefix as a regular expression, so regex characters in it are not
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // replaceAll reads the file name as a regular expression, so regex characters in it are not
         // matched literally.
-        String path = db0.getPath().replaceAll(getPathPrefix(), "");
-        // db0 is the helper's shared handle, which close() releases.
+        String path = db.getPath().replaceAll(getFileName(), "");
+        // db is the helper's shared handle, which close() releases.
         return path;
     }
-    public abstract String      getPathPrefix();
+    public abstract String      getFileName();
 }

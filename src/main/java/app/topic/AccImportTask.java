@@ -31,7 +31,7 @@ public class AccImportTask {
 		this.context = context;
 		final String tempPath = this.context.getExternalCacheDir().getAbsolutePath() + "/acc.ass";
 		CachedView cachedView = new CachedView(this.context);
-		dbPath = cachedView.getRelativePath() + cachedView.getPathPrefix();
+		dbPath = cachedView.getDirectoryPath() + cachedView.getFileName();
 		cachedView.close();
 		File dbFile = new File(dbPath);
 		// A missing database file only shows a toast; no task is launched.

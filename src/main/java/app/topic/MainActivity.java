@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void backupToExternal() {
 		CachedView dbView = new CachedView(this);
-		String dbPath = dbView.getRelativePath();
-		String dbName = dbView.getPathPrefix();
+		String dbPath = dbView.getDirectoryPath();
+		String dbName = dbView.getFileName();
 		dbView.close();
 
 		File sourceDBFile = new File(dbPath + dbName);

@@ -36,7 +36,7 @@ public class ResRestoreTask {
 		DatabaseManager cachedView = new CachedView(this.context);
 		// Only the directory part is used, so entries land beside the database under the names
 		// stored in the zip.
-		dbPath = cachedView.getRelativePath();
+		dbPath = cachedView.getDirectoryPath();
 		cachedView.close();
 		File sourceFile = new File(backupPath);
 		if (!sourceFile.exists()) {

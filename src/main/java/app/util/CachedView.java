@@ -13,7 +13,7 @@ public class CachedView extends DatabaseManager {
     }
 
     @Override
-    public String getPathPrefix() {
+    public String getFileName() {
         return CheckDbHelper.getDbFileName();
     }
 

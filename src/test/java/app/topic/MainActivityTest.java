@@ -187,7 +187,7 @@ public class MainActivityTest {
         // Reading the path leaves open the database that a holder took from the same manager.
         CachedView view = new CachedView(main);
         SQLiteDatabase db = view.getDatabase();
-        view.getRelativePath();
+        view.getDirectoryPath();
         assertTrue(db.isOpen());
         view.close();
     }
