@@ -70,7 +70,7 @@ public class CheckMainDao {
 	}
 	
 	// 更新顯示群組的排序
-	public static boolean deleteGroupRows(SQLiteDatabase db, Record rec,int inx) {
+	public static boolean updateGroupIndex(SQLiteDatabase db, Record rec,int inx) {
 		try {
 			String sql = SqlBuilder.buildUpdate("checkmain");
 			sql += String.format(" %1$s=%2$d ","itemInx",inx); 

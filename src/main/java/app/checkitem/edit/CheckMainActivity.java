@@ -81,7 +81,7 @@ public class CheckMainActivity extends BaseActivity {
         DatabaseManager db = new CachedView(activity);
         for (int i =0; i<items.size(); i++) {
             CheckMain item = items.get(i);
-            CheckMainDao.deleteGroupRows(db.getDatabase(), item, i);
+            CheckMainDao.updateGroupIndex(db.getDatabase(), item, i);
         }
         db.close();
     }
