@@ -10,6 +10,7 @@ import com.soho.solvira.checkitems.R;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import app.util.CachedView;
 import app.util2.BooleanStringTask;
@@ -77,7 +78,7 @@ public class AccImportTask {
 			// Starts from an empty archive rather than one left by an earlier run.
 			if (zipFile.exists())
 				zipFile.delete();
-			ZipFile zipFile2 = new ZipFile(zipFile);
+			ZipFile archive = new ZipFile(zipFile);
 			ArrayList<File> flst = new ArrayList<File>();
 			flst.add(new File(dbPath));
 			// SQLite keeps its rollback journal beside the database under this name, so it travels
@@ -88,15 +89,15 @@ public class AccImportTask {
 			}
 
 			ZipParameters z = new ZipParameters();
-			z.setCompressionMethod(8);
-			z.setCompressionLevel(5);
+			z.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			z.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 			z.setEncryptFiles(true);
-			z.setEncryptionMethod(99);
-			z.setAesKeyStrength(3);
+			z.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			z.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			// ResRestoreTask builds the same string when reading, so the two must stay in step.
 			z.setPassword(context.getPackageName()+"-"+password);
-			zipFile2.addFiles(flst, z);
+			archive.addFiles(flst, z);
 			return true;
 		} catch (ZipException e) {
 			e.printStackTrace();
