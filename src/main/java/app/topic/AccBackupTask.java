@@ -25,10 +25,10 @@ import java.util.ArrayList;
  * Packs the database file, plus its "-journal" file when one exists, into a zip in the external
  * cache, then copies that zip to the caller's Uri. The cache file is removed afterwards.
  */
-public class AccImportTask {
+public class AccBackupTask {
 	Context context;
 	String dbPath = null;
-	public AccImportTask(Context context, final String password, final Uri uri) {
+	public AccBackupTask(Context context, final String password, final Uri uri) {
 		this.context = context;
 		final String tempPath = this.context.getExternalCacheDir().getAbsolutePath() + "/acc.ass";
 		CachedView cachedView = new CachedView(this.context);
@@ -46,7 +46,7 @@ public class AccImportTask {
 			public Boolean execute(String... arg0) {
 				// The Uri is written only if the zip was built and the cache file exists;
 				// otherwise the result is false.
-				boolean result = copyAndImport(dbPath, tempPath, password);
+				boolean result = zipDatabase(dbPath, tempPath, password);
 				if (result) {
 					File tempFile = new File(tempPath);
 					try {
@@ -72,7 +72,7 @@ public class AccImportTask {
 		});
 	}
 
-	private boolean copyAndImport(String dbPath, String dstZipPath, String password) {
+	private boolean zipDatabase(String dbPath, String dstZipPath, String password) {
 		try {
 			File zipFile = new File(dstZipPath);
 			// Starts from an empty archive rather than one left by an earlier run.
