@@ -48,12 +48,12 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 			finalHolder.progressBar.setVisibility(View.GONE);
 			finalHolder.infoView.setVisibility(View.GONE);
 		} else {
-			final int recordCount = model.getInt("itemCount");
+			final int itemCount = model.getInt("itemCount");
 			finalHolder.progressBar.setVisibility(View.VISIBLE);
 			finalHolder.progressBar.setMax(model.getInt("itemCount"));
 			finalHolder.progressBar.setProgress(okRecordCount);
 			finalHolder.infoView.setVisibility(View.VISIBLE);
-			finalHolder.infoView.setText(String.format("%1$d/%2$d",okRecordCount, recordCount));
+			finalHolder.infoView.setText(String.format("%1$d/%2$d",okRecordCount, itemCount));
 		}
 		
 		// Buttons are set for both modes because recycled cells may keep visibility from an
@@ -115,6 +115,6 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 	public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View cell = inflater.inflate(R.layout.cell_topic, parent, false);
-		return new TopicViewHolder(cell, this);
+		return new TopicViewHolder(cell);
 	}
 }

@@ -22,13 +22,13 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements Carousel
 	/**
 	 * Views are looked up once per cell so that binding only sets values.
 	 */
-	public TopicViewHolder(View parent, final TopicAdapter adapter) {
+	public TopicViewHolder(View parent) {
 		super(parent);
-		titleView = (TextView)parent.findViewById(R.id.tvTitle);
-		subTitleView = (TextView)parent.findViewById(R.id.tvSubTitle);
-		deleteButton = (ImageView)parent.findViewById(R.id.ivDel);
-		editButton = (ImageView)parent.findViewById(R.id.ivEdit);
-		progressBar = (ProgressBar)parent.findViewById(R.id.pbProgress);
-		infoView = (TextView)parent.findViewById(R.id.tvInfo);
+		titleView = parent.findViewById(R.id.tvTitle);
+		subTitleView = parent.findViewById(R.id.tvSubTitle);
+		deleteButton = parent.findViewById(R.id.ivDel);
+		editButton = parent.findViewById(R.id.ivEdit);
+		progressBar = parent.findViewById(R.id.pbProgress);
+		infoView = parent.findViewById(R.id.tvInfo);
 	}
 }
