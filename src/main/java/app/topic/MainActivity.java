@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 		if (AppUtils.currentInputType >= 1) {
 			setTitle(R.string.AppName);
 			updateModeTitle();
-			topicList = (RecyclerView) findViewById(R.id.rvList);
+			topicList = findViewById(R.id.rvList);
 			topicList.setLayoutManager(new LinearLayoutManager(appContext, RecyclerView.VERTICAL, false));
 			setupDrawer();
 		}

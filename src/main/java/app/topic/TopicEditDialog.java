@@ -34,12 +34,12 @@ public class TopicEditDialog {
 	public void show() {
 		final Dialog dlg = new Dialog(this.context, R.style.CustomDialog);
 		dlg.setContentView(R.layout.dlg_topic_edit);
-		titleEdit = (EditText)dlg.findViewById(R.id.tietTitle);
+		titleEdit = dlg.findViewById(R.id.tietTitle);
 		titleEdit.setText(this.topicModel.getString("title"));
-		noteEdit = (EditText)dlg.findViewById(R.id.tietNote);
+		noteEdit = dlg.findViewById(R.id.tietNote);
 		noteEdit.setText(this.topicModel.getString("subTitle"));
 
-		Button okButton = (Button)dlg.findViewById(R.id.btnOK);
+		Button okButton = dlg.findViewById(R.id.btnOK);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -69,7 +69,7 @@ public class TopicEditDialog {
 				}
 			}
 		});
-		Button cancelButton = (Button)dlg.findViewById(R.id.btnCancel);
+		Button cancelButton = dlg.findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
