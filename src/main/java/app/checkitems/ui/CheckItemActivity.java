@@ -56,12 +56,11 @@ import solvira.recycleview.CarouselLayoutManager;
 import solvira.recycleview.CenterSnapHelper;
 
 /**
- * Shows the checked groups of one topic; recordId is that topic's id and keys its items, photos
- * and job link.
+ * Shows the checked groups of one topic; topicId keys its items, photos and job link.
  */
 public class CheckItemActivity extends BaseActivity {
     private Context context;
-    private String recordId = "";
+    private String topicId = "";
     private int selectedPosition = -1;
 
     private RecyclerView recyclerView;
@@ -89,7 +88,7 @@ public class CheckItemActivity extends BaseActivity {
 
                 JobRecord bean = new JobRecord();
                 bean.put2("title", userInput);
-                bean.put2("topicId", recordId);
+                bean.put2("topicId", topicId);
                 bean.put2("updateTime", AppUtils.currentTimestamp());
 
                 CachedView ch = new CachedView(context);
@@ -175,7 +174,7 @@ public class CheckItemActivity extends BaseActivity {
 
     /**
      * Without saved state itemBean becomes null and onCreate finishes. If restoreState throws,
-     * itemBean stays the fresh bean and recordId is left unchanged.
+     * itemBean stays the fresh bean and topicId is left unchanged.
      */
     private void loadItemBean(Bundle savedInstanceState) {
         try {
@@ -183,7 +182,7 @@ public class CheckItemActivity extends BaseActivity {
                 itemBean = new TopicInfo();
                 itemBean.restoreState(savedInstanceState, "itemBean");
 
-                recordId = itemBean.getString("id");
+                topicId = itemBean.getString("id");
             } else {
                 itemBean = null;
             }
@@ -247,7 +246,7 @@ public class CheckItemActivity extends BaseActivity {
                     break;
                 }
                 String id = jobInfo.getString("id");
-                if (!JobCheckItemDao.addItemsForJob(ch.getDatabase(), recordId, id)) {
+                if (!JobCheckItemDao.addItemsForJob(ch.getDatabase(), topicId, id)) {
                     break;
                 }
 
@@ -257,7 +256,7 @@ public class CheckItemActivity extends BaseActivity {
                 }
 
                 // 儲存圖片
-                File f = new File(AppUtils.filesDir, recordId);
+                File f = new File(AppUtils.filesDir, topicId);
                 if (f.exists()) {
                     File f2 = new File(AppUtils.filesDir, id);
                     if (f2.exists()) {
@@ -348,9 +347,9 @@ public class CheckItemActivity extends BaseActivity {
                     DatabaseManager ch = new CachedView(context);
                     ch.getDatabase().beginTransaction();
                     // ##清空檢查項目值
-                    if (CheckItemDao.resetTopicValues(ch.getDatabase(), recordId)) {
+                    if (CheckItemDao.resetTopicValues(ch.getDatabase(), topicId)) {
                         // ##刪除圖片
-                        AppUtils.deleteRecursively(new File(AppUtils.filesDir, recordId));
+                        AppUtils.deleteRecursively(new File(AppUtils.filesDir, topicId));
                         // ##更新工單ID為空字串
                         if (TopicDao.updateTopicJobId(ch.getDatabase(), itemBean.getString("id"), "")) {
                             ch.getDatabase().setTransactionSuccessful();
@@ -383,7 +382,7 @@ public class CheckItemActivity extends BaseActivity {
             // 檢查題目是否符合提交要求
             DatabaseManager b = new CachedView(this);
             // Unfinished items only add a warning above the confirmation; export is still allowed.
-            boolean sse = CheckMainDao.isTopicPassed(b.getDatabase(), recordId);
+            boolean sse = CheckMainDao.isTopicPassed(b.getDatabase(), topicId);
             b.close();
             if (!sse) {
                 msg = String.format("%1$s\n%2$s", getString(R.string.NotFillItem), msg);
@@ -417,7 +416,7 @@ public class CheckItemActivity extends BaseActivity {
 
     private boolean isRecordEmpty() {
         DatabaseManager b = new CachedView(context);
-        boolean result = CheckMainDao.hasNoRecordedItems(b.getDatabase(), recordId);
+        boolean result = CheckMainDao.hasNoRecordedItems(b.getDatabase(), topicId);
         b.close();
         return result;
     }
@@ -452,7 +451,7 @@ public class CheckItemActivity extends BaseActivity {
                     String u = uri.toString();
                     // URIs containing "invalid" are skipped without any message.
                     if (!u.contains("invalid")) {
-                        new RecordExporter(context, recordId, uri).exportToZip();
+                        new RecordExporter(context, topicId, uri).exportToZip();
                     }
                 }
                 break;
@@ -580,7 +579,7 @@ public class CheckItemActivity extends BaseActivity {
     public void loadRecords() {
         // 選項
         DatabaseManager dbManager = new CachedView(this);
-        Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), recordId);
+        Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), topicId);
         // The list is cleared and refilled in place, and the new adapter is given this same list
         // object.
         records.clear();
