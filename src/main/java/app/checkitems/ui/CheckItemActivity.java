@@ -294,7 +294,7 @@ public class CheckItemActivity extends BaseActivity {
 
     private void setupCarousel() {
         // check items view
-        CenterSnapHelper cc = new CenterSnapHelper() {
+        CenterSnapHelper snapHelper = new CenterSnapHelper() {
             @Override
             public View findSnapView(RecyclerView.LayoutManager layoutManager) {
                 View v = super.findSnapView(layoutManager);
@@ -324,7 +324,7 @@ public class CheckItemActivity extends BaseActivity {
             }
 
         };
-        cc.attachToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         layoutManager = new CarouselLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -382,9 +382,9 @@ public class CheckItemActivity extends BaseActivity {
             // 檢查題目是否符合提交要求
             DatabaseManager b = new CachedView(this);
             // Unfinished items only add a warning above the confirmation; export is still allowed.
-            boolean sse = CheckMainDao.isTopicPassed(b.getDatabase(), topicId);
+            boolean passed = CheckMainDao.isTopicPassed(b.getDatabase(), topicId);
             b.close();
-            if (!sse) {
+            if (!passed) {
                 msg = String.format("%1$s\n%2$s", getString(R.string.NotFillItem), msg);
             }
 
@@ -488,12 +488,12 @@ public class CheckItemActivity extends BaseActivity {
         setTitle(itemBean.getString("title"));
 
         // 檢查大綱
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         // The layout manager is set here, before onResume sets the adapter.
         setupList();
 
         //#ads
-        initAdFrame((ViewGroup) findViewById(R.id.adFrame));
+        initAdFrame(findViewById(R.id.adFrame));
         new AdLoader().load(this, adFrame, adView);
 
         refreshTitle();
