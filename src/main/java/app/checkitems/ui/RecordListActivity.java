@@ -76,7 +76,7 @@ public class RecordListActivity extends BaseActivity {
 
     setTitle(R.string.recordList);
 
-    recyclerView = (RecyclerView)findViewById(R.id.rvList);
+    recyclerView = findViewById(R.id.rvList);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
   }
