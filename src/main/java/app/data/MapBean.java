@@ -80,7 +80,7 @@ public class                MapBean  implements Record
     }
     public Integer  getInt(String key)
     {
-        Object obj = get2(key);
+        Object obj = get(key);
         // -9999 marks a missing key, so callers cannot tell it apart from a stored -9999.
         if (obj == null)
             return  -9999;
@@ -90,7 +90,7 @@ public class                MapBean  implements Record
     }
     public String getString(String key)
     {
-        Object obj = get2(key);
+        Object obj = get(key);
         if (obj == null && allowNull)
             return null;
         if (obj == null)
@@ -98,7 +98,7 @@ public class                MapBean  implements Record
         // Present values are converted with toString and trimmed, so " 7 " becomes "7".
         return obj.toString().trim();
     }
-    public Object   get2(String key)
+    public Object   get(String key)
     {
         return getValues().get(key);
     }
