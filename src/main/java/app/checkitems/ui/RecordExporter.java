@@ -66,7 +66,7 @@ public class RecordExporter {
         }
 
         int index = 0,
-                ss = 0;
+                itemNumber = 0;
 
         StringBuilder sb = new StringBuilder();
         String u, groupid = "", recordId = "", fileName = "";
@@ -92,13 +92,13 @@ public class RecordExporter {
             }
 
             u = SqlBuilder.getStringColumn(cr, "itemGroup");
-            // A group change raises index and resets ss to 1, giving numbers like "2.3". A group
-            // that reappears after another gets a new number, so rows of one group must be
+            // A group change raises index and resets itemNumber to 1, giving numbers like "2.3". A
+            // group that reappears after another gets a new number, so rows of one group must be
             // consecutive.
             if (!groupid.equals(u)) {
                 groupid = u;
                 index++;
-                ss = 1;
+                itemNumber = 1;
 
                 sb.append("\n");
                 sb.append(String.format("%1$d: %2$s\n", index, SqlBuilder.getStringColumn(cr, "groupItem")));
@@ -109,10 +109,10 @@ public class RecordExporter {
                 continue;
             }
             // Puts a blank line between items of one group, never before its first item.
-            if (ss > 1) {
+            if (itemNumber > 1) {
                 sb.append("\n");
             }
-            sb.append(String.format("\u3000%1$d.%2$d: %3$s\n", index, ss, SqlBuilder.getStringColumn(cr, "contentItem")));
+            sb.append(String.format("\u3000%1$d.%2$d: %3$s\n", index, itemNumber, SqlBuilder.getStringColumn(cr, "contentItem")));
             // selectMode must hold integer text; parseInt throws on anything else.
             int selectMode = Integer.parseInt(SqlBuilder.getStringColumn(cr, "selectMode"));
             if (999999 == selectMode) {
@@ -133,7 +133,7 @@ public class RecordExporter {
             if (!TextUtils.isEmpty(u)) {
                 sb.append(String.format("\u3000%1$s: %2$s\n", context.getString(R.string.note), u));
             }
-            ss++;
+            itemNumber++;
         }
         cr.close();
         dbManager.close();
@@ -169,8 +169,8 @@ public class RecordExporter {
 
                 Uri uri = Uri.fromFile(f);
                 if (FileUtil.copyUri(context, uri, targetUri)) {
-                    String u2 = FileUtil.getDisplayPath(context, targetUri);
-                    String msg = String.format(context.getString(R.string.exportOK), parentPath, u2);
+                    String displayPath = FileUtil.getDisplayPath(context, targetUri);
+                    String msg = String.format(context.getString(R.string.exportOK), parentPath, displayPath);
                     DialogUtil.showAlertMessage(context, msg);
 
                     // clear temp files
