@@ -32,8 +32,8 @@ public abstract class DatabaseManager {
     public String               getDirectoryPath()
     {
         SQLiteDatabase db = helper.getWritableDatabase();
-        // replaceAll reads the file name as a regular expression, so regex characters in it are not
-        // matched literally.
+        // replaceAll reads the file name as a regular expression, so regex characters in it are
+        // not matched literally.
         String path = db.getPath().replaceAll(getFileName(), "");
         // db is the helper's shared handle, which close() releases.
         return path;
