@@ -38,46 +38,45 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 
 	@Override
 	public void onBindViewHolder(TopicViewHolder holder, final int position) {
-		final TopicViewHolder finalHolder = holder;
 		final TopicInfo model = getItem(position);
-		finalHolder.titleView.setText(model.getString("title"));
-		finalHolder.subTitleView.setText(model.getString("subTitle"));
+		holder.titleView.setText(model.getString("title"));
+		holder.subTitleView.setText(model.getString("subTitle"));
 		final int okRecordCount = model.getInt("recordCount");
 		// progress is hidden in maintain mode (1)
 		if (okRecordCount==0 || AppUtils.inputType==1) {
-			finalHolder.progressBar.setVisibility(View.GONE);
-			finalHolder.infoView.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.infoView.setVisibility(View.GONE);
 		} else {
 			final int itemCount = model.getInt("itemCount");
-			finalHolder.progressBar.setVisibility(View.VISIBLE);
-			finalHolder.progressBar.setMax(model.getInt("itemCount"));
-			finalHolder.progressBar.setProgress(okRecordCount);
-			finalHolder.infoView.setVisibility(View.VISIBLE);
-			finalHolder.infoView.setText(String.format("%1$d/%2$d",okRecordCount, itemCount));
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.progressBar.setMax(model.getInt("itemCount"));
+			holder.progressBar.setProgress(okRecordCount);
+			holder.infoView.setVisibility(View.VISIBLE);
+			holder.infoView.setText(String.format("%1$d/%2$d",okRecordCount, itemCount));
 		}
 		
 		// Buttons are set for both modes because recycled cells may keep visibility from an
 		// earlier bind.
 		if (AppUtils.inputType == 1) {
-			finalHolder.deleteButton.setVisibility(View.VISIBLE);
-			finalHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			holder.deleteButton.setVisibility(View.VISIBLE);
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listener.onItemAction(v, model, position, ITEM_TYPE_DEL);
 				}
 			});
-			finalHolder.editButton.setVisibility(View.VISIBLE);
-			finalHolder.editButton.setOnClickListener(new View.OnClickListener() {
+			holder.editButton.setVisibility(View.VISIBLE);
+			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listener.onItemAction(v, model, position, ITEM_TYPE_EDIT);
 				}
 			});
 		} else {
-			finalHolder.deleteButton.setVisibility(View.GONE);
-			finalHolder.editButton.setVisibility(View.GONE);
+			holder.deleteButton.setVisibility(View.GONE);
+			holder.editButton.setVisibility(View.GONE);
 		}
-		finalHolder.itemView.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -85,7 +84,7 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 				}
 			}
 		});
-		finalHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				// Dragging starts only in maintain mode with a touch helper set; the long press is
