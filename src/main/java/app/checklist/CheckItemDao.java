@@ -132,7 +132,7 @@ public class CheckItemDao {
     return " SELECT B.* FROM checkMain A inner join checkitem B on(B.itemgroup=A.itemgroup)";
   }
 
-  public static Cursor queryTopicItems(SQLiteDatabase db, String groupId, Integer recordMode){
+  public static Cursor queryTopicItems(SQLiteDatabase db, String topicId, Integer recordMode){
     try{
       String sql = " SELECT A.id, A.title,A.subtitle"+
         " , b.itemgroup, b.content groupitem"+
@@ -145,7 +145,7 @@ public class CheckItemDao {
         sql += String.format(" and C.recordmode=%1$d", recordMode);
       }
       sql += " order by b.iteminx, b.content, c.iteminx, c.content";
-      Cursor cursor = db.rawQuery(sql, new String[]{groupId});
+      Cursor cursor = db.rawQuery(sql, new String[]{topicId});
       return cursor;
     }catch(Exception ex){
       ex.printStackTrace();
