@@ -9,8 +9,8 @@ import app.util2.ValidationUtil;
 
 public class CheckDbHelper extends SQLiteOpenHelper {
 
-	public CheckDbHelper(Context context, String dbFileName ) {
-		super(context, dbFileName+getDbFileName(), null, 3);
+	public CheckDbHelper(Context context, String namePrefix ) {
+		super(context, namePrefix+getDbFileName(), null, 3);
 	}
 	
 	// 資料庫檔名: CI + 輸入類型 + .db
