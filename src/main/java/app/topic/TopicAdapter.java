@@ -32,7 +32,7 @@ public class TopicAdapter extends BeanListAdapter<TopicInfo, TopicViewHolder> {
 	public TopicAdapter(Context context, List<TopicInfo> topics) {
 		super(context);
         // Holds the caller's list itself, not a copy, so MainActivity's topics.add followed by
-        // insertItem stays in step.
+        // notifyItemInserted stays in step.
         items = topics;
 	}
 
