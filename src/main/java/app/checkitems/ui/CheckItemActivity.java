@@ -66,7 +66,7 @@ public class CheckItemActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private GroupCardAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private List<CheckMain> records = new ArrayList<>();
+    private List<CheckMain> groups = new ArrayList<>();
     private TopicInfo itemBean;
 
     private void setupLinearLayout() {
@@ -160,12 +160,12 @@ public class CheckItemActivity extends BaseActivity {
      * 捲動到選取項目
      */
     private void scrollToSelected() {
-        if (records.size() == 0) {
+        if (groups.size() == 0) {
             return;
         }
-        // selectedPosition can be stale after records reload, so it is bounds checked. Only the
+        // selectedPosition can be stale after groups reload, so it is bounds checked. Only the
         // carousel layout scrolls; the vertical list stays put.
-        if (selectedPosition >= 0 && selectedPosition < records.size()) {
+        if (selectedPosition >= 0 && selectedPosition < groups.size()) {
             if (layoutManager instanceof CarouselLayoutManager) {
                 ((CarouselLayoutManager) layoutManager).smoothScrollToCenter(selectedPosition);
             }
@@ -564,9 +564,9 @@ public class CheckItemActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Records are reloaded and a new adapter is built on every resume, so changes made in
+        // Groups are reloaded and a new adapter is built on every resume, so changes made in
         // other screens show.
-        loadRecords();
+        loadGroups();
         scrollToSelected();
     }
 
@@ -576,20 +576,20 @@ public class CheckItemActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public void loadRecords() {
+    public void loadGroups() {
         // 選項
         DatabaseManager dbManager = new CachedView(this);
         Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), topicId);
         // The list is cleared and refilled in place, and the new adapter is given this same list
         // object.
-        records.clear();
-        CheckMainDao.readRows(records, c);
+        groups.clear();
+        CheckMainDao.readRows(groups, c);
         if (c != null) {
             c.close();
         }
         dbManager.close();
 
-        adapter = new GroupCardAdapter(this, records);
+        adapter = new GroupCardAdapter(this, groups);
         adapter.setListener(new BeanListAdapter.OnItemActionListener<CheckMain>() {
 
             @Override
