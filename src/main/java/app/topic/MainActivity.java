@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
 	});
 	private MenuItem modeMenuItem = null;
 
-	private static final int RequestCodeForAccBackup = 5000;
+	private static final int RequestCodeForAccImport = 5000;
 	private static final int RequestCodeForAccRestore = 5010;
 
 	private void setupDrawer() {
@@ -305,11 +305,11 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case RequestCodeForAccBackup: {
+				case RequestCodeForAccImport: {
 					Uri uri = intent.getData();
 					// A Uri whose text contains "invalid" is ignored.
 					if (uri!=null && !uri.toString().contains("invalid"))
-						new AccBackupTask(appContext, "", uri);
+						new AccImportTask(appContext, "", uri);
 					break;
 				}
 				case RequestCodeForAccRestore:{

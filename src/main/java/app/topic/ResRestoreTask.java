@@ -79,7 +79,7 @@ public class ResRestoreTask {
 	private boolean restoreResources(String srcZipPath, String dstResPath, String password) {
 		try {
 			ZipFile zipFile = new ZipFile(srcZipPath);
-			// Same key as AccBackupTask builds: package name, "-", password.
+			// Same key as AccImportTask builds: package name, "-", password.
 			if (zipFile.isEncrypted())
 				zipFile.setPassword(context.getPackageName()+"-"+password);
 

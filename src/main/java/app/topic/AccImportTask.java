@@ -25,10 +25,10 @@ import java.util.ArrayList;
  * Packs the database file, plus its "-journal" file when one exists, into a zip in the external
  * cache, then copies that zip to the caller's Uri. The cache file is removed afterwards.
  */
-public class AccBackupTask {
+public class AccImportTask {
 	Context context;
 	String dbPath = null;
-	public AccBackupTask(Context context, final String password, final Uri uri) {
+	public AccImportTask(Context context, final String password, final Uri uri) {
 		this.context = context;
 		final String tempPath = this.context.getExternalCacheDir().getAbsolutePath() + "/acc.ass";
 		CachedView cachedView = new CachedView(this.context);
