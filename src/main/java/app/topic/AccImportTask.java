@@ -10,6 +10,7 @@ import com.soho.solvira.checkitems.R;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import app.util.CachedView;
 import app.util2.BooleanStringTask;
@@ -31,7 +32,7 @@ public class AccImportTask {
 		this.context = context;
 		final String tempPath = this.context.getExternalCacheDir().getAbsolutePath() + "/acc.ass";
 		CachedView cachedView = new CachedView(this.context);
-		dbPath = cachedView.getRelativePath() + cachedView.getPathPrefix();
+		dbPath = cachedView.getDirectoryPath() + cachedView.getFileName();
 		cachedView.close();
 		File dbFile = new File(dbPath);
 		// A missing database file only shows a toast; no task is launched.
@@ -45,7 +46,7 @@ public class AccImportTask {
 			public Boolean execute(String... arg0) {
 				// The Uri is written only if the zip was built and the cache file exists;
 				// otherwise the result is false.
-				boolean result = copyAndImport(dbPath, tempPath, password);
+				boolean result = zipDatabase(dbPath, tempPath, password);
 				if (result) {
 					File tempFile = new File(tempPath);
 					try {
@@ -71,13 +72,13 @@ public class AccImportTask {
 		});
 	}
 
-	private boolean copyAndImport(String dbPath, String dstZipPath, String password) {
+	private boolean zipDatabase(String dbPath, String dstZipPath, String password) {
 		try {
 			File zipFile = new File(dstZipPath);
 			// Starts from an empty archive rather than one left by an earlier run.
 			if (zipFile.exists())
 				zipFile.delete();
-			ZipFile zipFile2 = new ZipFile(zipFile);
+			ZipFile archive = new ZipFile(zipFile);
 			ArrayList<File> flst = new ArrayList<File>();
 			flst.add(new File(dbPath));
 			// SQLite keeps its rollback journal beside the database under this name, so it travels
@@ -88,15 +89,15 @@ public class AccImportTask {
 			}
 
 			ZipParameters z = new ZipParameters();
-			z.setCompressionMethod(8);
-			z.setCompressionLevel(5);
+			z.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			z.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 			z.setEncryptFiles(true);
-			z.setEncryptionMethod(99);
-			z.setAesKeyStrength(3);
+			z.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			z.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			// ResRestoreTask builds the same string when reading, so the two must stay in step.
 			z.setPassword(context.getPackageName()+"-"+password);
-			zipFile2.addFiles(flst, z);
+			archive.addFiles(flst, z);
 			return true;
 		} catch (ZipException e) {
 			e.printStackTrace();

@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void backupToExternal() {
 		CachedView dbView = new CachedView(this);
-		String dbPath = dbView.getRelativePath();
-		String dbName = dbView.getPathPrefix();
+		String dbPath = dbView.getDirectoryPath();
+		String dbName = dbView.getFileName();
 		dbView.close();
 
 		File sourceDBFile = new File(dbPath + dbName);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 		if (AppUtils.currentInputType >= 1) {
 			setTitle(R.string.AppName);
 			updateModeTitle();
-			topicList = (RecyclerView) findViewById(R.id.rvList);
+			topicList = findViewById(R.id.rvList);
 			topicList.setLayoutManager(new LinearLayoutManager(appContext, RecyclerView.VERTICAL, false));
 			setupDrawer();
 		}

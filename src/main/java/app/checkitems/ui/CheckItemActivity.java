@@ -56,18 +56,17 @@ import solvira.recycleview.CarouselLayoutManager;
 import solvira.recycleview.CenterSnapHelper;
 
 /**
- * Shows the checked groups of one topic; recordId is that topic's id and keys its items, photos
- * and job link.
+ * Shows the checked groups of one topic; topicId keys its items, photos and job link.
  */
 public class CheckItemActivity extends BaseActivity {
     private Context context;
-    private String recordId = "";
+    private String topicId = "";
     private int selectedPosition = -1;
 
     private RecyclerView recyclerView;
-    private RecordAdapter2 adapter;
+    private GroupCardAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private List<CheckMain> records = new ArrayList<>();
+    private List<CheckMain> groups = new ArrayList<>();
     private TopicInfo itemBean;
 
     private void setupLinearLayout() {
@@ -89,7 +88,7 @@ public class CheckItemActivity extends BaseActivity {
 
                 JobRecord bean = new JobRecord();
                 bean.put2("title", userInput);
-                bean.put2("topicId", recordId);
+                bean.put2("topicId", topicId);
                 bean.put2("updateTime", AppUtils.currentTimestamp());
 
                 CachedView ch = new CachedView(context);
@@ -161,12 +160,12 @@ public class CheckItemActivity extends BaseActivity {
      * 捲動到選取項目
      */
     private void scrollToSelected() {
-        if (records.size() == 0) {
+        if (groups.size() == 0) {
             return;
         }
-        // selectedPosition can be stale after records reload, so it is bounds checked. Only the
+        // selectedPosition can be stale after groups reload, so it is bounds checked. Only the
         // carousel layout scrolls; the vertical list stays put.
-        if (selectedPosition >= 0 && selectedPosition < records.size()) {
+        if (selectedPosition >= 0 && selectedPosition < groups.size()) {
             if (layoutManager instanceof CarouselLayoutManager) {
                 ((CarouselLayoutManager) layoutManager).smoothScrollToCenter(selectedPosition);
             }
@@ -175,7 +174,7 @@ public class CheckItemActivity extends BaseActivity {
 
     /**
      * Without saved state itemBean becomes null and onCreate finishes. If restoreState throws,
-     * itemBean stays the fresh bean and recordId is left unchanged.
+     * itemBean stays the fresh bean and topicId is left unchanged.
      */
     private void loadItemBean(Bundle savedInstanceState) {
         try {
@@ -183,7 +182,7 @@ public class CheckItemActivity extends BaseActivity {
                 itemBean = new TopicInfo();
                 itemBean.restoreState(savedInstanceState, "itemBean");
 
-                recordId = itemBean.getString("id");
+                topicId = itemBean.getString("id");
             } else {
                 itemBean = null;
             }
@@ -247,7 +246,7 @@ public class CheckItemActivity extends BaseActivity {
                     break;
                 }
                 String id = jobInfo.getString("id");
-                if (!JobCheckItemDao.addItemsForJob(ch.getDatabase(), recordId, id)) {
+                if (!JobCheckItemDao.addItemsForJob(ch.getDatabase(), topicId, id)) {
                     break;
                 }
 
@@ -257,7 +256,7 @@ public class CheckItemActivity extends BaseActivity {
                 }
 
                 // 儲存圖片
-                File f = new File(AppUtils.filesDir, recordId);
+                File f = new File(AppUtils.filesDir, topicId);
                 if (f.exists()) {
                     File f2 = new File(AppUtils.filesDir, id);
                     if (f2.exists()) {
@@ -295,7 +294,7 @@ public class CheckItemActivity extends BaseActivity {
 
     private void setupCarousel() {
         // check items view
-        CenterSnapHelper cc = new CenterSnapHelper() {
+        CenterSnapHelper snapHelper = new CenterSnapHelper() {
             @Override
             public View findSnapView(RecyclerView.LayoutManager layoutManager) {
                 View v = super.findSnapView(layoutManager);
@@ -325,7 +324,7 @@ public class CheckItemActivity extends BaseActivity {
             }
 
         };
-        cc.attachToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         layoutManager = new CarouselLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -348,9 +347,9 @@ public class CheckItemActivity extends BaseActivity {
                     DatabaseManager ch = new CachedView(context);
                     ch.getDatabase().beginTransaction();
                     // ##清空檢查項目值
-                    if (CheckItemDao.resetTopicValues(ch.getDatabase(), recordId)) {
+                    if (CheckItemDao.resetTopicValues(ch.getDatabase(), topicId)) {
                         // ##刪除圖片
-                        AppUtils.deleteRecursively(new File(AppUtils.filesDir, recordId));
+                        AppUtils.deleteRecursively(new File(AppUtils.filesDir, topicId));
                         // ##更新工單ID為空字串
                         if (TopicDao.updateTopicJobId(ch.getDatabase(), itemBean.getString("id"), "")) {
                             ch.getDatabase().setTransactionSuccessful();
@@ -383,9 +382,9 @@ public class CheckItemActivity extends BaseActivity {
             // 檢查題目是否符合提交要求
             DatabaseManager b = new CachedView(this);
             // Unfinished items only add a warning above the confirmation; export is still allowed.
-            boolean sse = CheckMainDao.isTopicPassed(b.getDatabase(), recordId);
+            boolean passed = CheckMainDao.isTopicPassed(b.getDatabase(), topicId);
             b.close();
-            if (!sse) {
+            if (!passed) {
                 msg = String.format("%1$s\n%2$s", getString(R.string.NotFillItem), msg);
             }
 
@@ -417,7 +416,7 @@ public class CheckItemActivity extends BaseActivity {
 
     private boolean isRecordEmpty() {
         DatabaseManager b = new CachedView(context);
-        boolean result = CheckMainDao.hasNoRecordedItems(b.getDatabase(), recordId);
+        boolean result = CheckMainDao.hasNoRecordedItems(b.getDatabase(), topicId);
         b.close();
         return result;
     }
@@ -452,7 +451,7 @@ public class CheckItemActivity extends BaseActivity {
                     String u = uri.toString();
                     // URIs containing "invalid" are skipped without any message.
                     if (!u.contains("invalid")) {
-                        new RecordExporter(context, recordId, uri).exportToZip();
+                        new RecordExporter(context, topicId, uri).exportToZip();
                     }
                 }
                 break;
@@ -489,12 +488,12 @@ public class CheckItemActivity extends BaseActivity {
         setTitle(itemBean.getString("title"));
 
         // 檢查大綱
-        recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         // The layout manager is set here, before onResume sets the adapter.
         setupList();
 
         //#ads
-        initAdFrame((ViewGroup) findViewById(R.id.adFrame));
+        initAdFrame(findViewById(R.id.adFrame));
         new AdLoader().load(this, adFrame, adView);
 
         refreshTitle();
@@ -565,9 +564,9 @@ public class CheckItemActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Records are reloaded and a new adapter is built on every resume, so changes made in
+        // Groups are reloaded and a new adapter is built on every resume, so changes made in
         // other screens show.
-        loadRecords();
+        loadGroups();
         scrollToSelected();
     }
 
@@ -577,20 +576,20 @@ public class CheckItemActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public void loadRecords() {
+    public void loadGroups() {
         // 選項
         DatabaseManager dbManager = new CachedView(this);
-        Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), recordId);
+        Cursor c = CheckMainDao.queryCheckedItems(dbManager.getDatabase(), topicId);
         // The list is cleared and refilled in place, and the new adapter is given this same list
         // object.
-        records.clear();
-        CheckMainDao.readRows(records, c);
+        groups.clear();
+        CheckMainDao.readRows(groups, c);
         if (c != null) {
             c.close();
         }
         dbManager.close();
 
-        adapter = new RecordAdapter2(this, records);
+        adapter = new GroupCardAdapter(this, groups);
         adapter.setListener(new BeanListAdapter.OnItemActionListener<CheckMain>() {
 
             @Override

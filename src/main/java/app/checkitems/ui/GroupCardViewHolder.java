@@ -13,20 +13,19 @@ import com.soho.solvira.checkitems.R;
  * Holds the views of one group card; the adapter fills contentContainer with one row per result on
  * each bind.
  */
-public class RecordViewHolder2 extends RecyclerView.ViewHolder {
+public class GroupCardViewHolder extends RecyclerView.ViewHolder {
     public TextView groupTitle;
     public LinearLayout contentContainer;
     public LinearLayout headRoot;
     public ImageView editButton, deleteButton;
 
-    public RecordViewHolder2(View v) {
+    public GroupCardViewHolder(View v) {
         super(v);
 
-        groupTitle = (TextView) v.findViewById(R.id.tvGroup);
-        TextView tvCheckRecord = (TextView) v.findViewById(R.id.tvCheckRecord);
-        contentContainer = (LinearLayout) v.findViewById(R.id.llRoot);
-        headRoot = (LinearLayout) v.findViewById(R.id.llHeadRoot);
-        editButton = (ImageView) v.findViewById(R.id.ivEdit);
-        deleteButton = (ImageView) v.findViewById(R.id.ivDel);
+        groupTitle = v.findViewById(R.id.tvGroup);
+        contentContainer = v.findViewById(R.id.llRoot);
+        headRoot = v.findViewById(R.id.llHeadRoot);
+        editButton = v.findViewById(R.id.ivEdit);
+        deleteButton = v.findViewById(R.id.ivDel);
     }
 }

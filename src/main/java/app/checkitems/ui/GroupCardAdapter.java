@@ -29,28 +29,26 @@ import java.util.List;
 /**
  * 報表檢視
  */
-public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2> {
+public class GroupCardAdapter extends BeanListAdapter<CheckMain, GroupCardViewHolder> {
     /**
      * The list is kept by reference, not copied, so rows reflect whatever the caller's list holds
      * at bind time.
      */
-    public RecordAdapter2(Context context, List<CheckMain> items) {
+    public GroupCardAdapter(Context context, List<CheckMain> items) {
         super(context);
         this.items = items;
     }
 
     @Override
-    public RecordViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GroupCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View cell = inflater.inflate(R.layout.cell_checkmain, parent, false);
-        RecordViewHolder2 holder = new RecordViewHolder2(cell);
-
-        return holder;
+        return new GroupCardViewHolder(cell);
     }
 
     @Override
-    public void onBindViewHolder(RecordViewHolder2 holder, final int position) {
+    public void onBindViewHolder(GroupCardViewHolder holder, final int position) {
         final CheckMain bean = getItem(position);
         CheckItemResult result;
         // A recycled holder still holds the rows of its previous item, so they must be removed
@@ -59,11 +57,11 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
 
         holder.groupTitle.setText(bean.getString("content"));
 
-        String jobId = bean.getString("topicId");
+        String topicId = bean.getString("topicId");
         DatabaseManager bh = new CachedView(context);
         List<CheckItemResult> items = new ArrayList<>();
         Cursor c = CheckItemDao.queryItemsByGroup(
-                bh.getDatabase(), jobId, bean.getString("itemGroup")
+                bh.getDatabase(), topicId, bean.getString("itemGroup")
         );
         // After fillResults only the items list is used, so the cursor and database can be closed
         // before any views are built.
@@ -95,7 +93,6 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
             } else {
                 sign = "▓";
             }
-            CheckItemResult finalResult = result;
             html = String.format(
                     "<font color=red>%1$s</font><b> %2$s</b><br>",
                     sign, TextUtils.htmlEncode(result.getString("content"))
@@ -104,21 +101,21 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
             String itemValue;
             // A value is shown only when recordMode is above 0. Multiple values stored as "A@@B"
             // are shown as "A, B".
-            if (finalResult.getInt("recordMode") > 0) {
+            if (result.getInt("recordMode") > 0) {
                 if (60 == selectMode) {
                     itemValue = String.format(
                             "　 <font color=#c32ff5>%1$s</font>",
-                            finalResult.getString("updateTime")
+                            result.getString("updateTime")
                     );
                 } else {
                     itemValue = String.format(
                             "　 <font color=#c32ff5>%1$s</font>",
-                            TextUtils.htmlEncode(finalResult.getString("itemValue")).replaceAll("@@", ", ")
+                            TextUtils.htmlEncode(result.getString("itemValue")).replaceAll("@@", ", ")
                     );
                 }
                 html += itemValue;
             }
-            String itemDesc = finalResult.getString("itemDesc");
+            String itemDesc = result.getString("itemDesc");
             if (!TextUtils.isEmpty(itemDesc)) {
                 html += String.format(
                         "<br>　 %1$s",
@@ -126,15 +123,15 @@ public class RecordAdapter2 extends BeanListAdapter<CheckMain, RecordViewHolder2
                 );
             }
 
-            TextView tvCheckRecord = (TextView) cell.findViewById(R.id.tvCheckRecord);
+            TextView tvCheckRecord = cell.findViewById(R.id.tvCheckRecord);
 
             // resultlevel
-            if (finalResult.getInt("selectMode") == 0) {
+            if (result.getInt("selectMode") == 0) {
                 tvCheckRecord.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             } else {
                 // resultlevel is used directly as a color int for the level strip.
-                LinearLayout llLevel = (LinearLayout) cell.findViewById(R.id.llLevel);
-                llLevel.setBackgroundColor(finalResult.getInt("resultlevel"));
+                LinearLayout llLevel = cell.findViewById(R.id.llLevel);
+                llLevel.setBackgroundColor(result.getInt("resultlevel"));
             }
 
             tvCheckRecord.setText(Html.fromHtml(html));
