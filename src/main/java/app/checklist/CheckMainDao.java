@@ -48,7 +48,7 @@ public class CheckMainDao {
 			sql += SqlBuilder.appendQuotedFields("topicId", rec);
 			sql += ")";
 			db.execSQL(sql);
-			rec.put2("itemGroup", beanId);
+			rec.put("itemGroup", beanId);
 			rec.setBeanId(beanId);
 			return true;
 		} catch (Exception e) {

@@ -100,7 +100,7 @@ public class JobRecordDao {
 					+ ")";
 			db.execSQL(sql);
 			r.setBeanId(id);
-			r.put2("id", id);
+			r.put("id", id);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

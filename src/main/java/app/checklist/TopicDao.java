@@ -25,10 +25,10 @@ public class TopicDao {
 				c.moveToPosition(-1);
 				c.moveToNext();
 				result = new TopicInfo();
-				result.put2("id", SqlBuilder.getStringColumn(c, "id"));
-				result.put2("title", SqlBuilder.getStringColumn(c, "title"));
-				result.put2("subTitle", SqlBuilder.getStringColumn(c, "subTitle"));
-				result.put2("jobId", SqlBuilder.getStringColumn(c, "jobId"));
+				result.put("id", SqlBuilder.getStringColumn(c, "id"));
+				result.put("title", SqlBuilder.getStringColumn(c, "title"));
+				result.put("subTitle", SqlBuilder.getStringColumn(c, "subTitle"));
+				result.put("jobId", SqlBuilder.getStringColumn(c, "jobId"));
 			} else {
 				result = null;
 			}
@@ -150,7 +150,7 @@ public class TopicDao {
 					+ ")";
 			db.execSQL(sql);
 			r.setBeanId(id);
-			r.put2("id", id);
+			r.put("id", id);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

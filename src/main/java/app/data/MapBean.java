@@ -50,7 +50,7 @@ public class                MapBean  implements Record
     {
         this.beanId = beanId;
     }
-    public void     put2(String key, Object value)
+    public void     put(String key, Object value)
     {
 
         getValues().put(key, value);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 public interface Record {
     String      getString(String key);
     Integer     getInt(String key);
-    void        put2(String key, Object object);
+    void        put(String key, Object object);
     void        setBeanId(String id);
     void        saveState(Bundle varInput, String suffix);
     Boolean     isNew();

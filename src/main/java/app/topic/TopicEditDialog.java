@@ -51,8 +51,8 @@ public class TopicEditDialog {
 				} else {
 					// The bean is changed before the save, so if the save fails it still holds the
 					// new text while the dialog stays open.
-					topicModel.put2("title", title);
-					topicModel.put2("subTitle", noteEdit.getText().toString().trim());
+					topicModel.put("title", title);
+					topicModel.put("subTitle", noteEdit.getText().toString().trim());
 					DatabaseManager dbView = new CachedView(context);
 					boolean result = TopicDao.saveTopic(dbView.getDatabase(), topicModel);
 					dbView.close();

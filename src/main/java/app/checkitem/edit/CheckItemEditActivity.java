@@ -97,8 +97,8 @@ public class CheckItemEditActivity extends BaseActivity {
 		if (!validateInput()) {
 			return;
 		}
-		item.put2("content", contentEdit.getText().toString().trim());
-		item.put2("checkMode", descriptionEdit.getText().toString().trim());
+		item.put("content", contentEdit.getText().toString().trim());
+		item.put("checkMode", descriptionEdit.getText().toString().trim());
 		DatabaseManager dbm=new CachedView(this);
 		boolean success=CheckItemDao.updateWithList(dbm.getDatabase(), item, contentItems);
 		dbm.close();
@@ -153,7 +153,7 @@ public class CheckItemEditActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// which is the chosen index. Because the list runs "0" to "3", the
 								// index equals the amount.
-								item.put2("minAmount", which);
+								item.put("minAmount", which);
 								photoAmountEdit.setText(String.valueOf(which));
 								dialog.dismiss();
 							}

@@ -52,7 +52,7 @@ public class ContentEditAdapter extends BeanListAdapter<ContentItem, ContentView
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Stored as the strings "1" and "0", the same values checked when the row is
 				// bound.
-				item.put2("require", isChecked? "1":"0");
+				item.put("require", isChecked? "1":"0");
 			}
 		});
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {

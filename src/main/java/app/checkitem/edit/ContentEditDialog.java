@@ -42,7 +42,7 @@ public class ContentEditDialog extends BaseDialog {
 				if (TextUtils.isEmpty(s)) {
 					DialogUtil.showShortToast(context, R.string.DataErr);
 				} else {
-					item.put2("name", s);
+					item.put("name", s);
 					if (listener!=null) {
 						listener.onResult(BaseDialog.RESULT_OK, item);
 					}

@@ -52,7 +52,7 @@ public class ItemEditDialog {
                 } else {
                     // The new title is put into the caller's record before saving. It stays there
                     // even if the save fails.
-                    item.put2("content", value);
+                    item.put("content", value);
                     boolean result = false;
                     DatabaseManager db = new CachedView(context);
                     result =  CheckMainDao.saveGroup(db.getDatabase(), item);

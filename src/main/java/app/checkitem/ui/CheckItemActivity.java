@@ -81,8 +81,8 @@ public class CheckItemActivity extends BaseActivity{
             return;
         }
 
-        pendingItem.put2("recordMode", 1);
-        pendingItem.put2("itemValue", value);
+        pendingItem.put("recordMode", 1);
+        pendingItem.put("itemValue", value);
         DatabaseManager dbManager = new CachedView(context);
         CheckItemDao.updateRecord(dbManager.getDatabase(), pendingItem);
         dbManager.close();
@@ -106,12 +106,12 @@ public class CheckItemActivity extends BaseActivity{
             if(delta > 180000L){
                 isSuccess = false;
             }else{
-                item.put2("recordMode", 1);
-                item.put2("itemValue", String.format("%1$s:%2$f %3$s:%4$f",
+                item.put("recordMode", 1);
+                item.put("itemValue", String.format("%1$s:%2$f %3$s:%4$f",
                         getString(R.string.longitude), gpsTracker.getLongitude(),
                         getString(R.string.latitude), gpsTracker.getLatitude())
                 );
-                item.put2("itemDesc", String.format("%1$s:%2$s", getString(R.string.smTime),
+                item.put("itemDesc", String.format("%1$s:%2$s", getString(R.string.smTime),
                         AppUtils.formatDate(new Date(time))));
 
                 // The fix is cleared once used, so the next GPS item needs a new one.
@@ -125,10 +125,10 @@ public class CheckItemActivity extends BaseActivity{
         // database below.
         if(!isSuccess){
             DialogUtil.showShortToast(context, R.string.noGPSData);
-            item.put2("recordMode", 0);
-            item.put2("itemValue", "");
-            item.put2("itemDesc", "");
-            item.put2("updateTime", "");
+            item.put("recordMode", 0);
+            item.put("itemValue", "");
+            item.put("itemDesc", "");
+            item.put("updateTime", "");
         }
 
         DatabaseManager dbManager = new CachedView(context);
@@ -307,8 +307,8 @@ public class CheckItemActivity extends BaseActivity{
             value = text + "@@" + value;
         }
 
-        item.put2("itemValue", value);
-        item.put2("recordMode", 1);
+        item.put("itemValue", value);
+        item.put("recordMode", 1);
 
         DatabaseManager dbManager = new CachedView(context);
         CheckItemDao.updateRecord(dbManager.getDatabase(), item);

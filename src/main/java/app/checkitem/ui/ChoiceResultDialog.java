@@ -85,7 +85,7 @@ public class ChoiceResultDialog {
                     public void onLevelSelected(int level) {
                         // The level is put on the item at once, but it reaches the database only
                         // when OK saves.
-                        item.put2("resultlevel", level);
+                        item.put("resultlevel", level);
                         applyLevelColor(level);
                     }
                 }, true).show();
@@ -185,21 +185,21 @@ public class ChoiceResultDialog {
                     return;
                 }
 
-                item.put2("itemValue", text);
-                item.put2("itemDesc", descText);
+                item.put("itemValue", text);
+                item.put("itemDesc", descText);
                 String contentList = item.getString("contentList");
                 boolean onlyShow = (item.getInt("selectMode") == 0);
 
                 // unrecorded when there are choices but none was selected
                 if(!onlyShow && (contentList.length() <= 0 || text.length() <= 0) &&
                         contentList.length() != 0){
-                    item.put2("recordMode", 0);
+                    item.put("recordMode", 0);
                 }else{
-                    item.put2("recordMode", 1);
+                    item.put("recordMode", 1);
                 }
 
                 // Every save restamps updateTime, even when nothing was changed.
-                item.put2("updateTime", AppUtils.currentTimestamp());
+                item.put("updateTime", AppUtils.currentTimestamp());
 
                 DatabaseManager dbManager = new CachedView(context);
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);

@@ -129,8 +129,8 @@ public class PhotoItemHolder extends BaseItemHolder {
             value += separator + photoNames[i];
             separator = "@@";
         }
-        checkItem.put2("itemValue", value);
-        checkItem.put2("recordMode", photoCount > 0 ? 1 : 0);
+        checkItem.put("itemValue", value);
+        checkItem.put("recordMode", photoCount > 0 ? 1 : 0);
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();

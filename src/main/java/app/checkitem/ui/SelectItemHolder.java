@@ -114,9 +114,9 @@ public class SelectItemHolder extends BaseItemHolder {
      * closes it, then asks the adapter to redraw this row.
      */
     private void saveValue(String value) {
-        checkItem.put2("itemValue", value);
-        checkItem.put2("recordMode", 1);
-        checkItem.put2("updateTime", AppUtils.currentTimestamp());
+        checkItem.put("itemValue", value);
+        checkItem.put("recordMode", 1);
+        checkItem.put("updateTime", AppUtils.currentTimestamp());
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();

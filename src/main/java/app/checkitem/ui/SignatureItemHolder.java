@@ -65,10 +65,10 @@ public class SignatureItemHolder extends PhotoItemHolder {
             // The bitmap is recycled here and must not be used afterwards.
             bitmap.recycle();
 
-            checkItem.put2("recordMode", 1);
+            checkItem.put("recordMode", 1);
             // Holds a single name, so showPhotos displays one photo.
-            checkItem.put2("itemValue", photoName);
-            checkItem.put2("updateTime", AppUtils.currentTimestamp());
+            checkItem.put("itemValue", photoName);
+            checkItem.put("updateTime", AppUtils.currentTimestamp());
 
             DatabaseManager databaseHelper = new CachedView(context);
             boolean updateSuccess = CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);

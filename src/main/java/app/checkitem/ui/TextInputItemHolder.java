@@ -88,9 +88,9 @@ public class TextInputItemHolder extends BaseItemHolder {
      * this row.
      */
     private void saveValue(String value) {
-        checkItem.put2("itemValue", value);
-        checkItem.put2("recordMode", 1);
-        checkItem.put2("updateTime", AppUtils.currentTimestamp());
+        checkItem.put("itemValue", value);
+        checkItem.put("recordMode", 1);
+        checkItem.put("updateTime", AppUtils.currentTimestamp());
         DatabaseManager databaseHelper = new CachedView(context);
         CheckItemDao.updateRecord(databaseHelper.getDatabase(), checkItem);
         databaseHelper.close();

@@ -87,7 +87,7 @@ public class TextResultDialog {
                     public void onLevelSelected(int level) {
                         // The level is put on the item immediately; it is written to the database
                         // only when OK is pressed.
-                        item.put2("resultlevel", level);
+                        item.put("resultlevel", level);
                         applyLevelColor(level);
                     }
                 }, true).show();
@@ -108,18 +108,18 @@ public class TextResultDialog {
                     return;
                 }
 
-                item.put2("itemValue", dataText);
-                item.put2("itemDesc", descText);
+                item.put("itemValue", dataText);
+                item.put("itemDesc", descText);
 
                 // An empty answer after trimming leaves the item unrecorded.
                 if(dataText.length() > 0){
-                    item.put2("recordMode", 1);
+                    item.put("recordMode", 1);
                 }else{
-                    item.put2("recordMode", 0);
+                    item.put("recordMode", 0);
                 }
 
                 // The timestamp is refreshed on every OK, even when the text is unchanged.
-                item.put2("updateTime", AppUtils.currentTimestamp());
+                item.put("updateTime", AppUtils.currentTimestamp());
 
                 DatabaseManager dbManager = new CachedView(context);
                 CheckItemDao.updateRecord(dbManager.getDatabase(), item);

@@ -87,9 +87,9 @@ public class CheckItemActivity extends BaseActivity {
                 }
 
                 JobRecord bean = new JobRecord();
-                bean.put2("title", userInput);
-                bean.put2("topicId", topicId);
-                bean.put2("updateTime", AppUtils.currentTimestamp());
+                bean.put("title", userInput);
+                bean.put("topicId", topicId);
+                bean.put("updateTime", AppUtils.currentTimestamp());
 
                 CachedView ch = new CachedView(context);
                 boolean result = saveRecordToDb(ch, bean);
@@ -218,7 +218,7 @@ public class CheckItemActivity extends BaseActivity {
             return;
         }
 
-        bean.put2("updateTime", AppUtils.currentTimestamp());
+        bean.put("updateTime", AppUtils.currentTimestamp());
         result = saveRecordToDb(ch, bean);
 
         ch.close();
@@ -266,7 +266,7 @@ public class CheckItemActivity extends BaseActivity {
                 }
 
                 ch.getDatabase().setTransactionSuccessful();
-                itemBean.put2("jobId", id);
+                itemBean.put("jobId", id);
                 DialogUtil.showShortToast(context, R.string.processFinish);
                 result = true;
                 break;
@@ -355,7 +355,7 @@ public class CheckItemActivity extends BaseActivity {
                             ch.getDatabase().setTransactionSuccessful();
                             // 清除畫面上任何工單相關資訊
                             setSubtitle("");
-                            itemBean.put2("jobId", "");
+                            itemBean.put("jobId", "");
                             success = true;
                         }
                     } else {

@@ -330,14 +330,14 @@ public class CheckItemActivityTest {
     /** Adds an item (options ending in "!" require a note) through the app's DAOs. */
     private void addItem(String id, String group, int inx, int mode, int minAmount, String value, String... options) {
         CheckItem item = new CheckItem();
-        item.put2("id", id);
-        item.put2("itemGroup", group);
-        item.put2("itemInx", inx);
-        item.put2("content", id);
-        item.put2("checkMode", "");
-        item.put2("selectMode", mode);
-        item.put2("itemValue", value);
-        item.put2("minAmount", minAmount);
+        item.put("id", id);
+        item.put("itemGroup", group);
+        item.put("itemInx", inx);
+        item.put("content", id);
+        item.put("checkMode", "");
+        item.put("selectMode", mode);
+        item.put("itemValue", value);
+        item.put("minAmount", minAmount);
         DatabaseManager db = new CachedView(main);
         assertTrue(CheckItemDao.insert(db.getDatabase(), item));
         for (int i = 0; i < options.length; i++) {

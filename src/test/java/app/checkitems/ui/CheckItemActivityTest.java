@@ -310,7 +310,7 @@ public class CheckItemActivityTest {
     /** Records a value as the record screen does: the item bean with recordMode 1, saved by updateRecord. */
     private static void record(Context context, String id, String value, String desc, int level) {
         CheckItem item = new CheckItem(id, "", 0, "", "", value, desc, 1, 10, 0, "", "", level);
-        item.put2("updateTime", "2024-01-02 03:04");
+        item.put("updateTime", "2024-01-02 03:04");
         DatabaseManager db = new CachedView(context);
         assertTrue(CheckItemDao.updateRecord(db.getDatabase(), item));
         db.close();
